@@ -38,8 +38,8 @@ public class Game extends Menu {
 	}
 
 	public static void loadLevel() {
-		saveGame();
 		Map.loadMap();
+		saveGame();
 		// Brief text ids are paired per level: 75+LEV*2 is the before-level text, 76+LEV*2 the
 		// after-level text.
 		parsed = FontText.parseText(75 + LEV * 2, Hud.paper.getWidth() - 40,

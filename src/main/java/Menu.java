@@ -191,10 +191,13 @@ public class Menu extends Canvas implements Runnable
         setNextScene(SCENE_LOGO);
         running = true;
         // Repaints in a loop with no sleep, so the frame rate depends on how fast paint calls are
-        // served.
+        // served. serviceRepaints waits for each frame, since the host fails a request that meets
+        // one it is serving, and the yield lets the loop see the display that startApp sets.
         while (true)
         {
             repaint();
+            serviceRepaints();
+            Thread.yield();
         }
     }
 

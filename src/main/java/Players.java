@@ -225,7 +225,7 @@ public class Players
         {
             players[turns].getMoney();
             players[turns].payForUnits();
-            if (turns == MapsInitObj.player_race[Game.LEV])
+            if (players[turns].race == MapsInitObj.player_race[Game.LEV])
             {
                 Tree.grow();
             }
