@@ -451,8 +451,9 @@ public class Player {
     /**
      * AI turn. For each territory with more than one hex, it collects the enemy hexes bordering
      * that territory, shuffles them, groups them by defence level and attacks them using the
-     * territory's units or newly bought ones. Any capture can change territory indices, so each
-     * attack loop restarts the whole method as soon as the territory count changes.
+     * territory's units or newly bought ones. Any capture can change territory indices and, by
+     * killing a unit, shift the unit indices held here, so each attack loop restarts the whole
+     * method as soon as a capture has been made.
      */
     public void autoFight() {
         int before = 0;
@@ -849,10 +850,10 @@ public class Player {
                         break;
                     }
                     // recountBalance keeps incoming and expense current for the next affordability
-                    // check. A changed territory count means i and the cached coordinates are no
-                    // longer valid.
+                    // check. After a capture i, the cached coordinates and unit indices may no
+                    // longer be valid.
                     recountBalance();
-                    if (num_of_territories != before_teritories) {
+                    if (num_of_territories != before_teritories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1008,7 +1009,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories) {
+                    if (num_of_territories != before_teritories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1097,7 +1098,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories) {
+                    if (num_of_territories != before_teritories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1177,7 +1178,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories) {
+                    if (num_of_territories != before_teritories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1253,7 +1254,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories) {
+                    if (num_of_territories != before_teritories || size != before) {
                         autoFight();
                         return;
                     }
