@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -129,6 +131,23 @@ public class RulesTest
         {
             assertTrue(Map.race[Tree.Y[i]][Tree.X[i]] != 100 && Map.obj_type[Tree.Y[i]][Tree.X[i]] == Map.obj_tree);
         }
+    }
+
+    @Test
+    public void computersFightOnUntilAnIdlePlayerLosesAndTheLevelRestarts()
+    {
+        // with these draws a capture once shifted the unit indices of a computer's plan mid-turn
+        Phone.play(10, 0, 0);
+        Gold.r = new Random(5);
+        Game.r = new Random(5);
+        for (int i = 0; i < 30 && Game.STAGE == 0; i++)
+        {
+            Menu.instance.keyPressed(Canvas.KEY_NUM0);
+            Menu.instance.keyReleased(Canvas.KEY_NUM0);
+        }
+        assertEquals(2, Game.STAGE);
+        assertEquals(10, Game.LEV);
+        assertEquals(4, Players.num_of_players);
     }
 
     @Test
