@@ -219,11 +219,6 @@ public class FontText
         scroll = Math.max(0, Math.min(scroll, lines - visible));
         String s = getText(parsed[0], parsed[1]);
         int x = anchor == 4 ? box[0] : anchor == 6 ? box[2] : (box[0] + box[2]) / 2;
-        for (int i = 0; i < visible && scroll + i < lines; i++)
-        {
-            drawLine(g, s.substring(parsed[2 + (scroll + i) * 2], parsed[3 + (scroll + i) * 2]), x, box[1] + i * h + h / 2,
-                    anchor, fontId);
-        }
         if (scroll > 0)
         {
             g.drawImage(Hud.arrow_up, box[2], box[1], Graphics.RIGHT | Graphics.TOP);
@@ -231,6 +226,11 @@ public class FontText
         if (scroll + visible < lines)
         {
             g.drawImage(Hud.arrow_down, box[2], box[3], Graphics.RIGHT | Graphics.BOTTOM);
+        }
+        for (int i = 0; i < visible && scroll + i < lines; i++)
+        {
+            drawLine(g, s.substring(parsed[2 + (scroll + i) * 2], parsed[3 + (scroll + i) * 2]), x, box[1] + i * h + h / 2,
+                    anchor, fontId);
         }
         return scroll;
     }
