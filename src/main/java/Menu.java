@@ -687,15 +687,15 @@ public class Menu extends Canvas implements Runnable
                 H = instance.getHeight();
                 long time = System.currentTimeMillis();
                 // lastTime is reset to 0 when the scene is built, so l0 shows at once. l1 and l2
-                // each follow after LOGO_DELAY, and the scene hands over to loading once three
-                // images have shown.
-                if(time - lastTime > LOGO_DELAY)
+                // each follow after LOGO_DELAY, and the scene hands over to loading once l2 too
+                // has shown for LOGO_DELAY.
+                if(time - lastTime > LOGO_DELAY && curItem < 3)
                 {
                     img = Image.createImage("/l" + curItem + ".png");
                     curItem++;
                     lastTime = time;
                 }
-                if(curItem == 3)
+                if(curItem == 3 && time - lastTime > LOGO_DELAY)
                 {
                     setNextScene(SCENE_LOAD);
                 }

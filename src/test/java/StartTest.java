@@ -22,7 +22,7 @@ public class StartTest
             }
             Thread.sleep(50);
         }
-        assertEquals(2, logos);
+        assertEquals(3, logos);
         assertEquals(Menu.SCENE_LOAD, Menu.curScene);
         Phone.frame();
         assertTrue(Phone.drew(Menu.img));
