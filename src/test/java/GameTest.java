@@ -184,12 +184,16 @@ public class GameTest
         Phone.keys("5150");
         assertEquals(3, Game.STAGE);
         assertTrue(Phone.shows("The north road is ours!"));
-        Phone.key(Phone.SOFT_R);
-        assertEquals(1, Game.LEV);
-        assertEquals(2, Game.STAGE);
-        assertTrue(Phone.shows("LAND 2"));
-        Game.LEV = 13;
-        Game.STAGE = 3;
+        for (int level = 1; level < 14; level++)
+        {
+            Phone.key(Phone.SOFT_R);
+            assertEquals(level, Game.LEV);
+            assertEquals(2, Game.STAGE);
+            assertTrue(Phone.shows("LAND " + (level + 1) + "\n"));
+            Phone.key(Phone.SOFT_R);
+            Phone.keys("#55533888#");
+        }
+        assertTrue(Phone.shows("The war is over"));
         Phone.key(Phone.SOFT_R);
         assertEquals(Menu.SCENE_MAIN, Menu.curScene);
     }
