@@ -129,18 +129,18 @@ public class GameTest
         assertEquals(5 + 2 * Data.MONEY_TOWER_UPGRADE / 2, Phone.money(3, 2));
     }
 
-    /** J11 */
+    /** J11: on level 3 the player leads the orcs, the humans on (0,2)-(0,5) and (1,2)-(1,4) hold 35 coins */
     @Test
-    public void endingTheTurnLetsTheOrcsPlayAndPaysIncome()
+    public void endingTheTurnLetsTheComputerPlayAndPaysIncome()
     {
-        Phone.play(1, 3, 4);
-        int human = Phone.money(3, 4);
+        Phone.play(3, 5, 0);
+        int human = Phone.money(5, 0);
         Phone.keys("0");
         assertEquals(0, Game.STAGE);
         assertEquals(1, Players.step);
-        assertEquals(0, Phone.human().race);
-        assertTrue(Phone.money(3, 4) > human);
-        assertTrue(Unit.number > 0 || Phone.money(2, 0) < 40);
+        assertEquals(1, Phone.human().race);
+        assertTrue(Phone.money(5, 0) > human);
+        assertTrue(Unit.number > 0 || Phone.money(0, 2) < 35);
         Phone.key(Phone.SOFT_R);
         Phone.keys("22");
         Phone.keys("5");
@@ -191,6 +191,12 @@ public class GameTest
             assertEquals(2, Game.STAGE);
             assertTrue(Phone.shows("LAND " + (level + 1) + "\n"));
             Phone.key(Phone.SOFT_R);
+            for (int turn = 0; level == 1 && turn < 30; turn++)
+            {
+                Phone.keys("0");
+                assertEquals(0, Game.STAGE);
+                assertEquals(1, Game.LEV);
+            }
             Phone.keys("#55533888#");
         }
         assertTrue(Phone.shows("The war is over"));

@@ -8,9 +8,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on. Level 1: the humans hold (1,3)-(1,4), (2,3)-(2,5), (3,3)-(3,5) and
- * (4,5), their capital on (1,3); the orcs hold (2,0), (2,1), (3,0), (3,1), (4,1), (4,2), (4,3) and
- * (5,2), their capital on (2,0), and 40 coins.
+ * The rules the jobs rest on. Level 10: the player's elves hold (4,3), (5,1)-(5,3), (6,2), (6,3),
+ * (7,2), (7,3) and (8,2); the undead, the fourth player with the fourth capital, hold (0,4),
+ * (1,4), (2,5), (3,4)-(3,6) and (4,5), and 35 coins.
  */
 public class RulesTest
 {
@@ -20,22 +20,33 @@ public class RulesTest
         Phone.startToMenu();
     }
 
-    private static Player orcs()
+    private static Player undead()
     {
-        return Players.players[1];
+        return Players.players[3];
+    }
+
+    /** Gives the elves the free hexes cells[i], cells[i + 1], with the cursor on the last one. */
+    private static void playWithElvesOn(int[] cells)
+    {
+        Phone.play(10, cells[cells.length - 2], cells[cells.length - 1]);
+        for (int i = 0; i < cells.length; i += 2)
+        {
+            Map.race[cells[i]][cells[i + 1]] = 2;
+        }
+        Phone.human().rebulidTerritories();
     }
 
     @Test
     public void territoriesSplitAndMergeWithTheirMoneyAndCapitals()
     {
-        // the orcs lose (4,2): pieces of 5 and 2 hexes share the 40 coins by size, each with a capital
-        Phone.play(1, 3, 3);
-        Map.race[4][2] = 0;
-        orcs().rebulidTerritories();
-        assertEquals(2, orcs().num_of_territories);
-        assertEquals(40 * 5 / 7, Phone.money(2, 0));
-        assertEquals(40 * 2 / 7, Phone.money(5, 2));
-        assertEquals(3, Capital.number);
+        // the undead lose (2,5): pieces of 2 and 4 hexes share the 35 coins by size, each with a capital
+        Phone.play(10, 5, 2);
+        Map.race[2][5] = 2;
+        undead().rebulidTerritories();
+        assertEquals(2, undead().num_of_territories);
+        assertEquals(35 * 2 / 6, Phone.money(0, 4));
+        assertEquals(35 * 4 / 6, Phone.money(4, 5));
+        assertEquals(5, Capital.number);
 
         // the humans join a second territory by taking the hex between: the money is summed
         Phone.play(0, 3, 2);
@@ -55,45 +66,43 @@ public class RulesTest
     @Test
     public void capitalsAndEqualTowersStopAttackers()
     {
-        Phone.play(1, 3, 3);
+        playWithElvesOn(new int[] {5, 4});
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
-        Capital.move(Capital.race[0] == 1 ? 0 : 1, 2, 5);
-        Phone.keys("575");
-        assertEquals(1, Map.race[4][3]);
-        Tower.create(2, 4);
+        Capital.move(3, 5, 3);
+        Phone.keys("535");
+        assertEquals(3, Map.race[4][5]);
+        Tower.create(4, 3);
         Tower.level[Tower.number - 1] = 1;
         Unit.upgrade(Unit.tekken);
         Phone.keys("5");
-        assertEquals(1, Map.race[4][3]);
+        assertEquals(3, Map.race[4][5]);
         Unit.upgrade(Unit.tekken);
         Phone.keys("5");
-        assertEquals(0, Map.race[4][3]);
-        assertEquals(2, Unit.level[Map.obj_number[4][3]]);
+        assertEquals(2, Map.race[4][5]);
+        assertEquals(2, Unit.level[Map.obj_number[4][5]]);
     }
 
     @Test
     public void undoPutsBackACapturedCapitalAndTheUnit()
     {
-        // the orc capital moved to (4,2), which the humans reach from (3,2)
-        Phone.play(1, 3, 3);
-        Map.race[3][2] = 0;
-        Phone.human().rebulidTerritories();
-        Capital.move(Capital.race[0] == 1 ? 0 : 1, 2, 4);
+        // the undead capital moved to (2,5), which the elves reach through (3,3) and (2,4)
+        playWithElvesOn(new int[] {3, 3, 2, 4});
+        Capital.move(3, 5, 2);
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
-        Phone.keys("5745");
-        assertEquals(0, Map.race[4][2]);
-        assertEquals(2, orcs().num_of_territories);
+        Phone.keys("565");
+        assertEquals(2, Map.race[2][5]);
+        assertEquals(2, undead().num_of_territories);
         Phone.key(Phone.SOFT_R);
         Phone.keys("225");
-        assertEquals(1, Map.race[4][2]);
-        assertEquals(Map.obj_capital, Map.obj_type[4][2]);
-        assertEquals(1, orcs().num_of_territories);
-        assertEquals(Map.obj_unit, Map.obj_type[3][3]);
-        assertTrue(Unit.is_active[Map.obj_number[3][3]]);
+        assertEquals(3, Map.race[2][5]);
+        assertEquals(Map.obj_capital, Map.obj_type[2][5]);
+        assertEquals(1, undead().num_of_territories);
+        assertEquals(Map.obj_unit, Map.obj_type[2][4]);
+        assertTrue(Unit.is_active[Map.obj_number[2][4]]);
     }
 
     @Test
