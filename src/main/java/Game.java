@@ -482,10 +482,10 @@ public class Game extends Menu {
 				&& y > itemTop && y < itemTop + (itemCnt + 1) * (itemH + 3)) {
 			int rY = y - itemTop;
 			int pos = rY / (itemH + 3);
-			curItem = pos + itemShift;
 			// Rows past the visible items are ignored instead of firing a selection.
-			if (curItem >= itemMaxVis)
+			if (pos + itemShift >= itemMaxVis)
 				return;
+			curItem = pos + itemShift;
 			keys[FIRE] = true;
 		}
 	}

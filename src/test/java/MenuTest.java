@@ -102,6 +102,8 @@ public class MenuTest
         Phone.key(Phone.SOFT_R);
         assertTrue(Phone.shows("Купить отряд") && Phone.shows("Конец хода"));
         Phone.scene(Menu.SCENE_LANG);
+        // a tap under the last row picks nothing
+        Phone.tap(Menu.W / 2, Menu.itemTop + 2 * (Menu.itemH + 3) + 5);
         Phone.key(Phone.FIRE);
         assertEquals(0, FontText.curLang);
     }
