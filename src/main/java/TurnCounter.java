@@ -433,14 +433,14 @@ public class TurnCounter{
 				Y=parameters[num_of_actions-1][1];
 				int race=parameters[num_of_actions-1][2];
 				
-				// The current race is read before the old one is restored. The first player whose
-				// race matches either value gets rebuilt.
+				// The current race is read before the old one is restored. The player who loses the
+				// hex again gets rebuilt; undo rebuilds every player after the whole group.
 				other_race=Map.race[Y][X];
 								
 				Map.race[Y][X]=race;
 
 				for(int i=0;i<Players.num_of_players;i++){
-					if(Players.players[i].race==race||Players.players[i].race==other_race){
+					if(Players.players[i].race==other_race){
 						Players.players[i].rebulidTerritories();
 						break;
 					}

@@ -86,23 +86,34 @@ public class RulesTest
     @Test
     public void undoPutsBackACapturedCapitalAndTheUnit()
     {
-        // the undead capital moved to (2,5), which the elves reach through (3,3) and (2,4)
-        playWithElvesOn(new int[] {3, 3, 2, 4});
-        Capital.move(3, 5, 2);
+        // level 3: the orcs, after the humans in the list, take the human capital at (0,2) from (1,1)
+        Phone.play(3, 1, 1);
+        Map.race[1][1] = 1;
+        Phone.human().rebulidTerritories();
+        int orcs = Phone.money(1, 1);
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
-        Phone.keys("565");
-        assertEquals(2, Map.race[2][5]);
-        assertEquals(2, undead().num_of_territories);
+        Phone.keys("535");
+        assertEquals(1, Map.race[0][2]);
+        assertEquals(Map.obj_capital, Map.obj_type[0][3]);
         Phone.key(Phone.SOFT_R);
         Phone.keys("225");
-        assertEquals(3, Map.race[2][5]);
-        assertEquals(Map.obj_capital, Map.obj_type[2][5]);
-        assertEquals(1, undead().num_of_territories);
-        assertEquals(Map.obj_unit, Map.obj_type[2][4]);
-        assertTrue(Unit.is_active[Map.obj_number[2][4]]);
+        assertEquals(0, Map.race[0][2]);
+        assertEquals(Map.obj_capital, Map.obj_type[0][2]);
+        assertEquals(0, Map.obj_type[0][3]);
+        assertEquals(1, Players.players[0].num_of_territories);
+        assertEquals(2, Capital.number);
+        assertEquals(Map.obj_unit, Map.obj_type[1][1]);
+        assertTrue(Unit.is_active[Map.obj_number[1][1]]);
+        Map.activeHexY = 1;
+        Map.activeHexX = 1;
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("225");
+        assertEquals(0, Unit.level[Map.obj_number[1][1]]);
+        assertEquals(orcs - Data.MONEY_UNIT_UPGRADE, Phone.money(1, 1));
+        assertEquals(Map.obj_capital, Map.obj_type[0][2]);
     }
 
     @Test
