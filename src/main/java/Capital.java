@@ -80,13 +80,15 @@ public class Capital
     {
         number++;
 
-        // Shifts entries num..number-2 up by one to open slot num. The map index of each moved
-        // capital is rewritten so its hex still points at it.
+        // Shifts entries num..number-2 up by one to open slot num, with their animation frames.
+        // The map index of each moved capital is rewritten so its hex still points at it.
         for (int i=number-1; i>num; i--)
         {
             race[i]=race[i-1];
             X[i]=X[i-1];
             Y[i]=Y[i-1];
+            cur_cadr[i]=cur_cadr[i-1];
+            next_cadr_time[i]=next_cadr_time[i-1];
             Map.obj_number[Y[i]][X[i]]=i;
         }
 
@@ -249,9 +251,9 @@ public class Capital
 
 				if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==2)
 				{
-				if (Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]]>=max_lev_tower) max_lev_tower=Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]];
-					max_lev_tower=Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]];
-					tower_number=k;
+				if (Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]]>=max_lev_tower)
+					{max_lev_tower=Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]];
+					tower_number=k;}
 				}
                 }
                 if (free_num==0)

@@ -35,7 +35,7 @@ public class Cheat
         if (cheats)
         {
             Game.STAGE=3;
-            Menu.parsed=FontText.parseText(76+Game.LEV*2, Hud.paper.getWidth()-30, FontText.font_small_id);
+            Menu.parsed=FontText.parseText(76+Game.LEV*2, Hud.paper.getWidth()-40, FontText.font_small_id);
             // Pushing a 0 breaks the match, so the cheat does not fire again on the next check.
             addInt(0);
         }

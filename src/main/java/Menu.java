@@ -816,9 +816,9 @@ public class Menu extends Canvas implements Runnable
     
     //-------------------------------------------------------loading stuff--------------------------------------------------------------
     public static void setloadCnt(int i){
-        // Reserves two extra phases for the fonts and the texts, so callers pass only their own
-        // phase count.
-        loadCnt=i+2;
+        // updateScene loads the fonts and the texts in two phases of its own, so loadCnt is the
+        // caller's own phase count.
+        loadCnt=i;
     }
     
     /**
@@ -840,15 +840,19 @@ public class Menu extends Canvas implements Runnable
             Map.race = null;
             System.gc();
             Map.race = new int[map_height][map_width];
-            for(int i = 0; i > map_height; i++)
+            Map.territory = new int[map_height][map_width];
+            Map.obj_type = new int[map_height][map_width];
+            Map.obj_number = new int[map_height][map_width];
+            for(int i = 0; i < map_height; i++)
             {
                 for(int j = 0; j < map_width; j++)
                 {
                     Map.race[i][j] = dis.readInt();
                     Map.obj_type[i][j] = dis.readInt();
-                         if(Map.obj_type[i][j] == 0)
+                         // saveGame writes -1 and -1 for an empty cell
+                         if(Map.obj_type[i][j] == -1)
                             {
-                                dis.readInt();
+                                Map.obj_type[i][j] = 0;
                                 dis.readInt();
                             }
                     else if(Map.obj_type[i][j]==3)
@@ -874,7 +878,7 @@ public class Menu extends Canvas implements Runnable
                     {
                         int lev = dis.readInt();
                         Map.activeHexX=j;
-                        Map.activeHexX=i;
+                        Map.activeHexY=i;
                         Unit.create();
                         Unit.level[Unit.number-1]=lev;
                     }
@@ -882,7 +886,7 @@ public class Menu extends Canvas implements Runnable
                     {
                         int lev = dis.readInt();
                         Map.activeHexX=j;
-                        Map.activeHexX=i;
+                        Map.activeHexY=i;
                         Tower.create();
                         Tower.level[Tower.number-1]=lev;
                     }

@@ -1341,7 +1341,7 @@ public class Player {
         for (int i = 0; i < num_of_territories; i++) {
             int num_of_towers = 0;
             // A tower is only a candidate for upgrade if its level is below 2. If none qualifies,
-            // min_lev_tower_num stays 0.
+            // min_tower_lev stays 2 and the territory upgrades nothing.
             int min_tower_lev = 2;
             int min_lev_tower_num = 0;
             for (int j = 0; j < num_of_hexes[i]; j++) {
@@ -1359,8 +1359,11 @@ public class Player {
                 System.out.println("RETURN");
                 return;
             }
-            if (money[i] + incoming[i] - expense[i] > Data.MONEY_TOWER_UPGRADE && money[i] >= Data.MONEY_TOWER_UPGRADE) {
+            if (min_tower_lev < 2 && money[i] + incoming[i] - expense[i] > Data.MONEY_TOWER_UPGRADE && money[i] >= Data.MONEY_TOWER_UPGRADE) {
                 System.out.println("upgrade");
+                // Tower.upgrade charges the territory under the active hex, so it is put on the tower.
+                Map.activeHexX = Tower.X[min_lev_tower_num];
+                Map.activeHexY = Tower.Y[min_lev_tower_num];
                 Tower.upgrade(min_lev_tower_num);
             }
         }

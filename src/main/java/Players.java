@@ -92,12 +92,16 @@ public class Players
             players[i] = players[i + 1];
         }
         // Keeps turns on the same player after the shift. If turns equals num, it now points at
-        // the player that followed the removed one.
+        // the player that followed the removed one, which is slot 0 when the last slot was removed.
         if (turns > num)
         {
             turns--;
         }
         num_of_players--;
+        if (turns == num_of_players)
+        {
+            turns = 0;
+        }
     }
 
     public static void rebuildTerritories()

@@ -18,7 +18,7 @@ public final class Snd
     public static javax.microedition.media.Player[] massPlayers = null;
     public static javax.microedition.media.Player curPlayer = null;
 
-    public static int iPlayCycleSound = 1;
+    public static int iPlayCycleSound = -1;
 
     public static long lLastSoundDelay = 0; //Задержка
 
@@ -165,7 +165,7 @@ public final class Snd
                 curPlayer.stop();
             }
 
-            if (massPlayers != null)
+            if (massPlayers != null && indLastSound != -1)
             {
                 if (massPlayers[indLastSound] != null)
                 {
@@ -173,7 +173,7 @@ public final class Snd
                 }
             }
 
-            if (massSounds != null)
+            if (massSounds != null && indLastSound != -1)
             {
                 if (massSounds[indLastSound] != null)
                 {

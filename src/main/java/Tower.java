@@ -67,13 +67,16 @@ public static void create(int num, int x, int y, int lev)
 
 	number++;
 	// Copies run from the end down, so each slot is read before it is overwritten. For example,
-	// inserting at 1 with three towers moves slot 2 to 3, then slot 1 to 2.
+	// inserting at 1 with three towers moves slot 2 to 3, then slot 1 to 2. The animation frames
+	// move with their towers, and the new tower starts at frame 0.
 	for(int i=number-1;i>num;i--)
 	{
 		race[i]=race[i-1];
 		level[i]=level[i-1];
 		X[i]=X[i-1];
 		Y[i]=Y[i-1];
+		cur_cadr[i]=cur_cadr[i-1];
+		next_cadr_time[i]=next_cadr_time[i-1];
 		// Each shifted tower's map cell must point at its new slot, or later lookups by cell would
 		// hit the wrong tower.
 		Map.obj_number[Y[i]][X[i]]=i;
@@ -83,6 +86,7 @@ public static void create(int num, int x, int y, int lev)
     level[num]=lev;
    	X[num]=x;
     Y[num]=y;
+    cur_cadr[num]=0;
    	Map.obj_type[y][x]=2;
    	Map.obj_number[y][x]=num;
 }
@@ -126,7 +130,7 @@ public static void dismiss(int num){//демонтаж мисливської в
 			break;
 		}
 	}
-	TurnCounter.addMoney(pl, Map.territory[Y[num]][X[num]], Data.MONEY_TOWER_UPGRADE / 2);
+	TurnCounter.addMoney(pl, Map.territory[Y[num]][X[num]], (level[num]+1)*Data.MONEY_TOWER_UPGRADE / 2);
 	Players.players[pl].money[Map.territory[Y[num]][X[num]]]+= (level[num]+1)*Data.MONEY_TOWER_UPGRADE / 2;
 	destroy(num);
 	Players.players[pl].recountBalance();

@@ -32,10 +32,11 @@ public class Tree{
 			treeIm[2]=Image.createImage("/e_tree.png");
 			treeIm[3]=Image.createImage("/u_tree.png");
 			
-			crossIm=new Image[3];
+			crossIm=new Image[4];
 			crossIm[0]=Image.createImage("/h_mogila.png");
 			crossIm[1]=Image.createImage("/o_mogila.png");
 			crossIm[2]=Image.createImage("/e_mogila.png");
+			crossIm[3]=Image.createImage("/u_mogila.png");
 			
 			goblinIm=new Image[4];
 			for(int i=0;i<4;i++)

@@ -61,6 +61,8 @@ public class Unit{
             X[i]=X[i-1];
             Y[i]=Y[i-1];
             is_active[i]=is_active[i-1];
+            cur_cadr[i]=cur_cadr[i-1];
+            next_cadr_time[i]=next_cadr_time[i-1];
             Map.obj_number[Y[i]][X[i]]=i;
         }
         race[num]=Map.race[y][x];
@@ -100,9 +102,9 @@ public class Unit{
             }
         }
         took=false;
-        TurnCounter.addMoney(pl,Map.territory[Y[num]][X[num]],Data.MONEY_UNIT_UPGRADE/2);
+        TurnCounter.addMoney(pl,Map.territory[Y[num]][X[num]],(level[num]+1)*Data.MONEY_UNIT_UPGRADE/2);
         // The refund scales with level: level 0 returns half the upgrade cost and level 3 returns
-        // twice it. The TurnCounter entry above records only half the cost, whatever the level.
+        // twice it. The TurnCounter entry above records the same amount, so undo takes it back.
         Players.players[pl].money[Map.territory[Y[num]][X[num]]]+=(level[num]+1)*Data.MONEY_UNIT_UPGRADE/2;
         destroy(num);
         Players.players[pl].recountBalance();
