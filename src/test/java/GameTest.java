@@ -127,6 +127,11 @@ public class GameTest
         Phone.keys("5");
         assertEquals(Map.obj_none, Map.obj_type[3][2]);
         assertEquals(5 + 2 * Data.MONEY_TOWER_UPGRADE / 2, Phone.money(3, 2));
+        // Undo puts the tower back and takes the whole refund back
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("225");
+        assertEquals(1, Tower.level[Map.obj_number[3][2]]);
+        assertEquals(5, Phone.money(3, 2));
     }
 
     /** J11: on level 3 the player leads the orcs, the humans on (0,2)-(0,5) and (1,2)-(1,4) hold 35 coins */
@@ -170,6 +175,19 @@ public class GameTest
         Phone.keys("5");
         assertEquals(0, Unit.number);
         assertEquals(35, Phone.money(3, 3));
+
+        // a dismissed unit of level 1 comes back, and its whole refund is taken back
+        Phone.key(Phone.SOFT_R);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.SOFT_R);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("85");
+        assertEquals(35 - Data.MONEY_UNIT_UPGRADE, Phone.money(3, 3));
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("225");
+        assertEquals(1, Unit.level[Map.obj_number[3][3]]);
+        assertEquals(35 - 2 * Data.MONEY_UNIT_UPGRADE, Phone.money(3, 3));
     }
 
     /** J13 */
@@ -235,6 +253,11 @@ public class GameTest
         assertEquals(Player.STARTED, Snd.curPlayer.getState());
         Menu.instance.hideNotify();
         assertTrue(Snd.curPlayer.getState() != Player.STARTED);
+        // a cycled sound is taken while none runs, and leaving ends it too
+        Snd.sndPlayCycle(2);
+        assertEquals(2, Snd.iPlayCycleSound);
+        Menu.instance.hideNotify();
+        assertEquals(-1, Snd.iPlayCycleSound);
         Menu.instance.showNotify();
         Phone.key(Phone.FIRE);
         assertEquals(Menu.SCENE_CONTINUE, Menu.curScene);

@@ -91,6 +91,11 @@ public class RulesTest
         Map.race[1][1] = 1;
         Phone.human().rebulidTerritories();
         int orcs = Phone.money(1, 1);
+        // the orc capital's animation stands at frame 3
+        int orcCapital = Capital.race[0] == 1 ? 0 : 1;
+        int capitalX = Capital.X[orcCapital], capitalY = Capital.Y[orcCapital];
+        Capital.cur_cadr[orcCapital] = 3;
+        Capital.next_cadr_time[orcCapital] = Long.MAX_VALUE;
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.SOFT_R);
@@ -105,6 +110,7 @@ public class RulesTest
         assertEquals(0, Map.obj_type[0][3]);
         assertEquals(1, Players.players[0].num_of_territories);
         assertEquals(2, Capital.number);
+        assertEquals(3, Capital.cur_cadr[Map.obj_number[capitalY][capitalX]]);
         assertEquals(Map.obj_unit, Map.obj_type[1][1]);
         assertTrue(Unit.is_active[Map.obj_number[1][1]]);
         Map.activeHexY = 1;
@@ -114,6 +120,67 @@ public class RulesTest
         assertEquals(0, Unit.level[Map.obj_number[1][1]]);
         assertEquals(orcs - Data.MONEY_UNIT_UPGRADE, Phone.money(1, 1));
         assertEquals(Map.obj_capital, Map.obj_type[0][2]);
+    }
+
+    @Test
+    public void undoOfADismissedTowerKeepsEachTowersFrameInRange()
+    {
+        // level 2: an elf tower of level 0 animates over 2 frames, one of level 1 over 8
+        Phone.play(2, 3, 3);
+        Capital.move(0, 3, 4);
+        Phone.keys("#666666#");
+        Map.activeHexY = 2;
+        Map.activeHexX = 2;
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("85");
+        Map.activeHexY = 3;
+        Map.activeHexX = 3;
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("85");
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("5");
+        assertEquals(1, Tower.level[1]);
+        Tower.cur_cadr[1] = 7;
+        Tower.next_cadr_time[1] = Long.MAX_VALUE;
+        Map.activeHexY = 2;
+        Map.activeHexX = 2;
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("85");
+        assertEquals(Map.obj_none, Map.obj_type[2][2]);
+        Tower.cur_cadr[Map.obj_number[3][3]] = 5;
+        Phone.key(Phone.SOFT_R);
+        Phone.keys("225");
+        assertEquals(Map.obj_tower, Map.obj_type[2][2]);
+        assertEquals(0, Tower.cur_cadr[Map.obj_number[2][2]]);
+        assertEquals(5, Tower.cur_cadr[Map.obj_number[3][3]]);
+    }
+
+    @Test
+    public void computersUpgradeOnlyTheirOwnTowersPaidByTheirTerritory()
+    {
+        // level 3: the humans keep (0,2)-(0,5) and get (3,4)-(3,5); an orc tower stands first
+        Phone.play(3, 3, 1);
+        Tower.create(1, 3);
+        Map.race[1][2] = Map.race[1][3] = Map.race[1][4] = 4;
+        Map.race[3][4] = Map.race[3][5] = 0;
+        Player humans = Players.players[0];
+        humans.rebulidTerritories();
+        humans.money[Map.territory[0][2]] = 35;
+        humans.money[Map.territory[3][4]] = 0;
+        humans.recountBalance();
+        Players.turns = 0;
+        Map.activeHexY = 3;
+        Map.activeHexX = 4;
+        humans.autoUpgradeTowers();
+        assertEquals(0, Tower.level[0]);
+        assertEquals(35, Phone.money(0, 2));
+
+        int col = Map.obj_type[0][2] == Map.obj_none ? 2 : 3;
+        Tower.create(col, 0);
+        humans.autoUpgradeTowers();
+        assertEquals(1, Tower.level[1]);
+        assertEquals(35 - Data.MONEY_TOWER_UPGRADE, Phone.money(0, 2));
+        assertEquals(0, Phone.money(3, 4));
     }
 
     @Test
@@ -134,6 +201,14 @@ public class RulesTest
         Phone.human().money[Map.territory[y][x]] = -100;
         Phone.keys("0");
         assertEquals(Map.obj_tower, Map.obj_type[y][x]);
+
+        // when the undead are gone, their last unit dies and leaves a grave on undead land
+        Phone.play(4, y, x);
+        Players.destroyPlayer(Players.turns);
+        Tree.next_cadr_time[Map.obj_number[y][x]] = 0;
+        Phone.frame();
+        Phone.frame();
+        assertTrue(Phone.drew(Tree.crossIm[3]));
     }
 
     @Test
@@ -168,6 +243,11 @@ public class RulesTest
         assertEquals(2, Game.STAGE);
         assertEquals(10, Game.LEV);
         assertEquals(4, Players.num_of_players);
+
+        // the player whose turn it is leaves from the last slot: the turn passes on to slot 0
+        Players.turns = 3;
+        Players.destroyPlayer(3);
+        assertEquals(0, Players.turns);
     }
 
     @Test
