@@ -130,8 +130,9 @@ public static void dismiss(int num){//демонтаж мисливської в
 			break;
 		}
 	}
-	TurnCounter.addMoney(pl, Map.territory[Y[num]][X[num]], (level[num]+1)*Data.MONEY_TOWER_UPGRADE / 2);
-	Players.players[pl].money[Map.territory[Y[num]][X[num]]]+= (level[num]+1)*Data.MONEY_TOWER_UPGRADE / 2;
+	int refund = (level[num]+1)*Data.MONEY_TOWER_UPGRADE / 2;
+	TurnCounter.addMoney(pl, Map.territory[Y[num]][X[num]], refund);
+	Players.players[pl].money[Map.territory[Y[num]][X[num]]]+= refund;
 	destroy(num);
 	Players.players[pl].recountBalance();
 }

@@ -102,10 +102,11 @@ public class Unit{
             }
         }
         took=false;
-        TurnCounter.addMoney(pl,Map.territory[Y[num]][X[num]],(level[num]+1)*Data.MONEY_UNIT_UPGRADE/2);
         // The refund scales with level: level 0 returns half the upgrade cost and level 3 returns
-        // twice it. The TurnCounter entry above records the same amount, so undo takes it back.
-        Players.players[pl].money[Map.territory[Y[num]][X[num]]]+=(level[num]+1)*Data.MONEY_UNIT_UPGRADE/2;
+        // twice it. The TurnCounter entry records the same amount, so undo takes it back.
+        int refund=(level[num]+1)*Data.MONEY_UNIT_UPGRADE/2;
+        TurnCounter.addMoney(pl,Map.territory[Y[num]][X[num]],refund);
+        Players.players[pl].money[Map.territory[Y[num]][X[num]]]+=refund;
         destroy(num);
         Players.players[pl].recountBalance();
     }
