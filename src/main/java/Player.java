@@ -289,8 +289,8 @@ public class Player {
             }
         }
 
-        terrotiry_x = (int[][]) null;
-        terrotiry_y = (int[][]) null;
+        terrotiry_x = null;
+        terrotiry_y = null;
         System.gc();
         terrotiry_x = new int[num_of_territories][];
         terrotiry_y = new int[num_of_territories][];
@@ -341,8 +341,8 @@ public class Player {
      * between the old and new territories.
      */
     public void rebulidTerritories() {
-        terrotiry_last_step_x = (int[][]) null;
-        terrotiry_last_step_y = (int[][]) null;
+        terrotiry_last_step_x = null;
+        terrotiry_last_step_y = null;
         num_of_hexes_last_step = null;
         money_last_step = null;
         System.gc();

@@ -67,8 +67,7 @@ public final class Snd
                 massSounds = new Sound[CNT_SND];
             }
 
-            InputStream is = null;
-            is = Mid.ins.getClass().getResourceAsStream("/" + i + ".amr");
+            InputStream is = Mid.ins.getClass().getResourceAsStream("/" + i + ".amr");
             byte[] buf = new byte[(i == 0) ? 20000 : 5000];
             is.read(buf);
 
@@ -95,8 +94,7 @@ public final class Snd
                 massPlayers = new javax.microedition.media.Player[CNT_SND];
             }
 
-            InputStream is = null;
-            is = Mid.ins.getClass().getResourceAsStream("/" + i + ".mid");
+            InputStream is = Mid.ins.getClass().getResourceAsStream("/" + i + ".mid");
             if (is == null)
             {
                 return;

@@ -48,8 +48,7 @@ public class SndLG
                 return;
             }
 
-            InputStream is = null;
-            is = Mid.ins.getClass().getResourceAsStream(new StringBuffer().append(i).append(".mid").toString());
+            InputStream is = Mid.ins.getClass().getResourceAsStream(i + ".mid");
             if (is != null)
             {
                 players[i] = Manager.createPlayer(is, "audio/midi");
@@ -64,9 +63,7 @@ public class SndLG
 
     public static final void sndPlay(int iSound)
     {
-        {
-            playSound(iSound);
-        }
+        playSound(iSound);
     }
 
     public static final void playSound(int iSound)
