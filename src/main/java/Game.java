@@ -95,7 +95,7 @@ public class Game extends Menu {
 		if (keys[SOFT_L]) {
 			keys[SOFT_L] = false;
 			pauseGame();
-			setNextScene(0);
+			setNextScene(SCENE_MAIN);
 		} else if (keys[SOFT_R]) {
 			keys[SOFT_R] = false;
 			STAGE = 1;
@@ -126,7 +126,7 @@ public class Game extends Menu {
 		if (keys[SOFT_L]) {
 			keys[SOFT_L] = false;
 			pauseGame();
-			setNextScene(0);
+			setNextScene(SCENE_MAIN);
 		} else if (keys[SOFT_R]) {
 			keys[SOFT_R] = false;
 			STAGE = 0;
@@ -141,7 +141,7 @@ public class Game extends Menu {
 		if (keys[SOFT_L]) {
 			keys[SOFT_L] = false;
 			pauseGame();
-			setNextScene(0);
+			setNextScene(SCENE_MAIN);
 		} else if (keys[SOFT_R]) {
 			keys[SOFT_R] = false;
 			// MapsInit.race holds one entry per level, so LEV stops at its last index and the
@@ -154,7 +154,7 @@ public class Game extends Menu {
 				parsed = FontText.parseText(75 + LEV * 2, Hud.paper.getWidth()
 						- 40, FontText.font_small_id);
 			} else if (LEV == MapsInit.race.length - 1) {
-				setNextScene(0);
+				setNextScene(SCENE_MAIN);
 			}
 
 		} else {
@@ -252,8 +252,8 @@ public class Game extends Menu {
 	}
 
 	public void numKeyPressed(int key) {
-		// Number keys only act in scenes 8 and 9; any other scene ignores them.
-		if (curScene != 8 && curScene != 9)
+		// Number keys only act in the new game and continue scenes; any other scene ignores them.
+		if (curScene != SCENE_GAME && curScene != SCENE_CONTINUE)
 			return;
 		switch (STAGE) {
 		case 0:
@@ -354,9 +354,9 @@ public class Game extends Menu {
 	protected void pointerPressed(int x, int y) {
 		System.out.println(x + ":" + y);
 		int softWidth;
-		// A -3 scene type gives narrow 30-pixel soft key zones; other scenes split the bottom bar
+		// A game scene gives narrow 30-pixel soft key zones; other scenes split the bottom bar
 		// into halves.
-		if (SC_DATA[curScene][0] == -3)
+		if (SC_DATA[curScene][0] == SC_TYPE_GAME)
 			softWidth = 30;
 		else
 			softWidth = W / 2 - 20;
@@ -370,7 +370,7 @@ public class Game extends Menu {
 			return;
 		}
 
-		if (STAGE == 0 && SC_DATA[curScene][0] == -3) {
+		if (STAGE == 0 && SC_DATA[curScene][0] == SC_TYPE_GAME) {
 			if (y >= H - 30 && x >= W / 2 - 15 && x <= W / 2 + 15) {
 				Map.global = !Map.global;
 				return;
@@ -438,12 +438,12 @@ public class Game extends Menu {
 			}
 		}
 
-		if (STAGE == 1 && SC_DATA[curScene][0] == -3) {
+		if (STAGE == 1 && SC_DATA[curScene][0] == SC_TYPE_GAME) {
 			for (int i = 0; i < LocalMenu.number; i++) {
-				if (y > H / 2 - 20 * LocalMenu.number / 2 - 20
+				if (y > H / 2 - LocalMenu.button_height * LocalMenu.number / 2 - LocalMenu.button_height
 						* (LocalMenu.number - 1) / 10 + i
 						* LocalMenu.button_active.getHeight() * 6 / 5
-						&& y < H / 2 - 20 * LocalMenu.number / 2 - 20
+						&& y < H / 2 - LocalMenu.button_height * LocalMenu.number / 2 - LocalMenu.button_height
 								* (LocalMenu.number - 1) / 10 + i
 								* LocalMenu.button_active.getHeight() * 6 / 5
 								+ LocalMenu.button_active.getHeight()
@@ -455,17 +455,16 @@ public class Game extends Menu {
 			}
 		}
 
-		if (STAGE == 3 && SC_DATA[curScene][0] == -3) {
+		if (STAGE == 3 && SC_DATA[curScene][0] == SC_TYPE_GAME) {
 			// The arrow hit zones are padded by 10 pixels around the arrow at the paper's top and
-			// bottom right corner; taps are turned into key codes 50 and 56, the codes for '2' and
-			// '8'.
+			// bottom right corner; taps are turned into the key codes for '2' and '8'.
 			if (x > (W + Hud.paper.getWidth()) / 2 - Hud.arrow_up.getWidth() - 10
 					&& x < (W + Hud.paper.getWidth()) / 2 + 10
 					&& y > (H - Hud.paper.getHeight()) / 2 - 10
 					&& y < (H - Hud.paper.getHeight()) / 2
 							+ Hud.arrow_up.getHeight() + 10) {
 				System.out.println("----------------------UP");
-				keyPressed(50);
+				keyPressed(KEY_NUM2);
 			}
 			if (x > (W + Hud.paper.getWidth()) / 2 - Hud.arrow_up.getWidth() - 10
 					&& x < (W + Hud.paper.getWidth()) / 2 + 10
@@ -474,11 +473,11 @@ public class Game extends Menu {
 					&& y < (H + Hud.paper.getHeight()) / 2
 							+ Hud.arrow_up.getHeight() + 10) {
 				System.out.println("----------------------DOWN");
-				keyPressed(56);
+				keyPressed(KEY_NUM8);
 			}
 		}
 
-		if (SC_DATA[curScene][0] == 0 && x > W / 20 && x < W - W / 20
+		if (SC_DATA[curScene][0] == SC_TYPE_LIST && x > W / 20 && x < W - W / 20
 				&& y > itemTop && y < itemTop + (itemCnt + 1) * (itemH + 3)) {
 			int rY = y - itemTop;
 			int pos = rY / (itemH + 3);
@@ -493,7 +492,7 @@ public class Game extends Menu {
 	protected void pointerReleased(int x, int y) {
 		System.out.println("released");
 		// Release must hit the same zones as the press so the synthetic key gets released.
-		if (STAGE == 3 && SC_DATA[curScene][0] == -3) {
+		if (STAGE == 3 && SC_DATA[curScene][0] == SC_TYPE_GAME) {
 			System.out.println("inside");
 			System.out.println(x + ":" + y);
 			if (x > (W + Hud.paper.getWidth()) / 2 - Hud.arrow_up.getWidth() - 10
@@ -502,7 +501,7 @@ public class Game extends Menu {
 					&& y < (H - Hud.paper.getHeight()) / 2
 							+ Hud.arrow_up.getHeight() + 10) {
 				System.out.println("----------------------UP real");
-				keyReleased(50);
+				keyReleased(KEY_NUM2);
 			}
 			if (x > (W + Hud.paper.getWidth()) / 2 - Hud.arrow_up.getWidth() - 10
 					&& x < (W + Hud.paper.getWidth()) / 2 + 10
@@ -511,7 +510,7 @@ public class Game extends Menu {
 					&& y < (H + Hud.paper.getHeight()) / 2
 							+ Hud.arrow_up.getHeight() + 10) {
 				System.out.println("----------------------DOWN real");
-				keyReleased(56);
+				keyReleased(KEY_NUM8);
 			}
 		}
 	}
