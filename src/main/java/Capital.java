@@ -49,7 +49,7 @@ public class Capital
         {
             int r;
             do r=Game.rand(Players.players[i].num_of_hexes[j]);
-            while (Map.obj_type[Players.players[i].terrotiry_y[j][r]][Players.players[i].terrotiry_x[j][r]]!=0);
+            while (Map.obj_type[Players.players[i].terrotiry_y[j][r]][Players.players[i].terrotiry_x[j][r]]!=Map.obj_none);
             create(Players.players[i].terrotiry_x[j][r], Players.players[i].terrotiry_y[j][r]);
         }
     }
@@ -67,7 +67,7 @@ public class Capital
         X[number-1]=x;
         Y[number-1]=y;
         race[number-1]=Map.race[y][x];
-        Map.obj_type[y][x]=3;
+        Map.obj_type[y][x]=Map.obj_capital;
         Map.obj_number[y][x]=number-1;
         cur_cadr[number-1]=0;
         // The next frame is due after the base interval plus a random extra bounded by a tenth of
@@ -95,7 +95,7 @@ public class Capital
         race[num]=Map.race[y][x];
         X[num]=x;
         Y[num]=y;
-        Map.obj_type[y][x]=3;
+        Map.obj_type[y][x]=Map.obj_capital;
         Map.obj_number[y][x]=num;
         cur_cadr[num]=0;
         next_cadr_time[num]=System.currentTimeMillis()+Data.TIME_BUILDIN_ANIM+Gold.rand(Data.TIME_BUILDIN_ANIM/10);
@@ -103,10 +103,10 @@ public class Capital
 
     public static void move(int num, int x, int y)
     {
-        Map.obj_type[Y[num]][X[num]]=0;
+        Map.obj_type[Y[num]][X[num]]=Map.obj_none;
         X[num]=x;
         Y[num]=y;
-        Map.obj_type[y][x]=3;
+        Map.obj_type[y][x]=Map.obj_capital;
         Map.obj_number[y][x]=num;
     }
 
@@ -115,7 +115,7 @@ public class Capital
         TurnCounter.destroyCapital(num);
 
         // The map is cleared before compaction, while X/Y[num] still hold the removed capital.
-        Map.obj_type[Y[num]][X[num]]=0;
+        Map.obj_type[Y[num]][X[num]]=Map.obj_none;
         for (int i=num; i<number-1; i++)
         {
             race[i]=race[i+1];
@@ -213,7 +213,7 @@ public class Capital
                 int free_num=0;
                 for (int k=0; k<Players.players[i].num_of_hexes[j]; k++)
                 {
-                if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==0)
+                if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_none)
                 {
                     free[k]=true;
                     free_num++;
@@ -229,7 +229,7 @@ public class Capital
 
                 for (int k=0; k<Players.players[i].num_of_hexes[j]; k++)
 				{
-                    if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==5)
+                    if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_tree)
                     {
 						Tree.destroy(Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]);
 						free[k]=true;
@@ -239,7 +239,7 @@ public class Capital
 						break;
 					}
 
-                if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==1)
+                if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_unit)
                 {
 					unit_exists=true;
 					if (Unit.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]]>=max_lev_unit)
@@ -249,7 +249,7 @@ public class Capital
                        }
                 }
 
-				if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==2)
+				if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_tower)
 				{
 				if (Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]]>=max_lev_tower)
 					{max_lev_tower=Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]];
@@ -311,7 +311,7 @@ public class Capital
             destroy(i);
 			// A capital on a territory of fewer than two hexes is replaced by a tree on the same
 			// hex.
-			Tree.create(x, y, 0);
+			Tree.create(x, y, Tree.TREE);
             i--;
 		}
         }
@@ -341,7 +341,7 @@ public class Capital
                 int free_num=0;
                 for (int k=0; k<Players.players[pl].num_of_hexes[j]; k++)
 				{
-                if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==0)
+                if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_none)
                 {
                     free[k]=true;
                     free_num++;
@@ -355,21 +355,21 @@ public class Capital
                 int unit_number=0, tower_number=0;
 				 for (int k=0; k<Players.players[pl].num_of_hexes[j]; k++)
 				{
-            if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==5)
+            if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_tree)
             {
 				Tree.destroy(Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]);
 				free[k]=true;
 				free_num++;
 				break;
             }
-					if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==1)
+					if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_unit)
 					{
 						unit_exists=true;
 						if (Unit.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]]>=max_lev_unit)
 						{max_lev_unit=Unit.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]];
 							unit_number=k;}
 					}
-					if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==2)
+					if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_tower)
 					{if (Tower.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]]>=max_lev_tower) 
 						{max_lev_tower=Tower.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]];
 						tower_number=k;}

@@ -55,7 +55,7 @@ public class Gold {
 		number++;
 		X[number - 1] = x;
 		Y[number - 1] = y;
-		Map.obj_type[y][x] = 4;
+		Map.obj_type[y][x] = Map.obj_gold;
 		Map.obj_number[y][x] = number - 1;
 
 		cur_cadr[number - 1] = 0;
@@ -76,14 +76,14 @@ public class Gold {
 		}
 		X[num] = x;
 		Y[num] = y;
-		Map.obj_type[y][x] = 4;
+		Map.obj_type[y][x] = Map.obj_gold;
 		Map.obj_number[y][x] = num;
 	}
 
 	public static void destroy(int num) {
 		// TurnCounter is told before the arrays shift, while num still names the removed coin.
 		TurnCounter.destroyGold(num);
-		Map.obj_type[Y[num]][X[num]] = 0;
+		Map.obj_type[Y[num]][X[num]] = Map.obj_none;
 		for (int i = num; i < number - 1; i++) {
 			X[i] = X[i + 1];
 			Y[i] = Y[i + 1];

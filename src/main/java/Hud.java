@@ -188,7 +188,7 @@ public class Hud {
 		if (Map.race[Map.activeHexY][Map.activeHexX] != 4 && Map.race[Map.activeHexY][Map.activeHexX] != 100) {
 			FontText.renderText(g, 41 + race_dis, 0, tab_row_3, 4, FontText.font_big_id);
 		}
-		if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 1) {
+		if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit) {
 			
 			g.drawImage(unit_lvl, tab_right_left, tab_row_1, Graphics.LEFT | Graphics.VCENTER);
 			// Levels are stored from 0 and shown from 1.
@@ -208,7 +208,7 @@ public class Hud {
 			// from 42 plus race offset plus level.
 			FontText.renderText(g, 42 + race_dis + (Unit.level[Map.obj_number[Map.activeHexY][Map.activeHexX]]), Game.W, tab_row_3, 6, FontText.font_big_id);
 		}
-		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 2) {
+		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tower) {
 			g.drawImage(tower_lvl, tab_right_left, tab_row_1, Graphics.LEFT | Graphics.VCENTER);
 			FontText.renderText(g, FontText.stringToByte("" + (Tower.level[Map.obj_number[Map.activeHexY][Map.activeHexX]] + 1)), tab_right_left+tower_lvl.getWidth(), tab_row_1, 4, FontText.font_big_id);
 			

@@ -59,9 +59,9 @@ public class LocalMenu {
 		// Any hex not owned by the current player's race gets only End turn, whatever stands on
 		// it.
 		if (Map.race[Map.activeHexY][Map.activeHexX] != Players.players[Players.turns].race)							buildTypeOther(); 				//enemy hex
-		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 3)							buildTypeOther(); 				//cemetery
-		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 1)	buildTypeUnit();		//menu for character
-		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 2)			buildTypeTower();		//menu for tower
+		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_capital)							buildTypeOther(); 				//capital
+		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit)	buildTypeUnit();		//menu for character
+		else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tower)			buildTypeTower();		//menu for tower
 		else 																														buildTypeHex();		//menu for hex field
 		
 		if (TurnCounter.num_of_actions > 0) {
@@ -129,7 +129,7 @@ public class LocalMenu {
 			text = null;
 			System.gc();
 			text = new String[] { "End turn (0)" };
-		} else if (Players.players[Players.turns].money[Map.territory[Map.activeHexY][Map.activeHexX]] < Data.MONEY_TOWER_UPGRADE || Map.obj_type[Map.activeHexY][Map.activeHexX] == 5) {
+		} else if (Players.players[Players.turns].money[Map.territory[Map.activeHexY][Map.activeHexX]] < Data.MONEY_TOWER_UPGRADE || Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tree) {
 			number = 2;
 			type = type_hex;
 			text = null;

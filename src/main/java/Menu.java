@@ -852,29 +852,29 @@ public class Menu extends Canvas implements Runnable
                          // saveGame writes -1 and -1 for an empty cell
                          if(Map.obj_type[i][j] == -1)
                             {
-                                Map.obj_type[i][j] = 0;
+                                Map.obj_type[i][j] = Map.obj_none;
                                 dis.readInt();
                             }
-                    else if(Map.obj_type[i][j]==3)
+                    else if(Map.obj_type[i][j]==Map.obj_capital)
                         {
                             Capital.create(j,i);
                             dis.readInt();
                             
                         }
-                    else if(Map.obj_type[i][j]==4)
+                    else if(Map.obj_type[i][j]==Map.obj_gold)
                         {
                         
                             Gold.create(j,i);
                             dis.readInt();
                       
                         }
-                    else if(Map.obj_type[i][j]==5)
+                    else if(Map.obj_type[i][j]==Map.obj_tree)
                     {
                         int kind = dis.readInt();
 
                         Tree.create(j, i, kind);
                     }
-                    else if(Map.obj_type[i][j]==1)
+                    else if(Map.obj_type[i][j]==Map.obj_unit)
                     {
                         int lev = dis.readInt();
                         Map.activeHexX=j;
@@ -882,7 +882,7 @@ public class Menu extends Canvas implements Runnable
                         Unit.create();
                         Unit.level[Unit.number-1]=lev;
                     }
-                    else if(Map.obj_type[i][j]==2)
+                    else if(Map.obj_type[i][j]==Map.obj_tower)
                     {
                         int lev = dis.readInt();
                         Map.activeHexX=j;
@@ -937,28 +937,28 @@ public class Menu extends Canvas implements Runnable
                 for(int j = 0; j < Map.race[0].length; j++)
                 {
                     dos.writeInt(Map.race[i][j]);
-                    if(Map.obj_type[i][j] == 0)
+                    if(Map.obj_type[i][j] == Map.obj_none)
                     {
                         dos.writeInt(-1);
                         dos.writeInt(-1);
                     }
                     
-                    else if(Map.obj_type[i][j]==3||Map.obj_type[i][j]==4)
+                    else if(Map.obj_type[i][j]==Map.obj_capital||Map.obj_type[i][j]==Map.obj_gold)
                         {
                         dos.writeInt(Map.obj_type[i][j]);
                         dos.writeInt(-1);
                          }
-                    else if(Map.obj_type[i][j]==5)
+                    else if(Map.obj_type[i][j]==Map.obj_tree)
                     {
                         dos.writeInt(Map.obj_type[i][j]);
                         dos.writeInt(Tree.kind[Map.obj_number[i][j]]);
                     }
-                    else if(Map.obj_type[i][j] == 1)
+                    else if(Map.obj_type[i][j] == Map.obj_unit)
                     {
                         dos.writeInt(Map.obj_type[i][j]);
                         dos.writeInt(Unit.level[Map.obj_number[i][j]]);
                     }
-                    else if(Map.obj_type[i][j] == 2)                    {
+                    else if(Map.obj_type[i][j] == Map.obj_tower)                    {
                         dos.writeInt(Map.obj_type[i][j]);
                         dos.writeInt(Tower.level[Map.obj_number[i][j]]);
                     }

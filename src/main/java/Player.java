@@ -39,24 +39,24 @@ public class Player {
             incoming[i] = 0;
             expense[i] = 0;
             for (int j = 0; j < num_of_hexes[i]; j++) {
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0 ||
-                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 3 ||
-                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 2 ||
-                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 1) {
+                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none ||
+                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_capital ||
+                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower ||
+                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit) {
                     incoming[i] += Data.MONEY_INCOME_FROM_HEX;
                 }
                 // Race-specific bonus: race 0 gets an extra hex income per tower, race 2 per tree
                 // of kind 0, and race 1 per tree of kind 2.
-                if (race == 0 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 2 ||
-                    race == 2 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 5 &&
-                        Tree.kind[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == 0 ||
-                            race == 1 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 5 &&
-                                Tree.kind[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == 2) {
+                if (race == 0 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower ||
+                    race == 2 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree &&
+                        Tree.kind[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == Tree.TREE ||
+                            race == 1 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree &&
+                                Tree.kind[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == Tree.GOBLIN) {
                         incoming[i] += Data.MONEY_INCOME_FROM_HEX;
                 }
                 // Upkeep is indexed by unit level, so Data.MONEY_UNIT_TURN must have an entry for
                 // every level a unit can reach.
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 1) {
+                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit) {
                     expense[i] += Data.MONEY_UNIT_TURN[Unit.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]]];
                 }
             }
@@ -160,10 +160,10 @@ public class Player {
     public void checkForSigleHexes() {
         for (int i = 0; i < num_of_territories; i++) {
             if (num_of_hexes[i] == 1) {
-                if (Map.obj_type[terrotiry_y[i][0]][terrotiry_x[i][0]] == 1) {
+                if (Map.obj_type[terrotiry_y[i][0]][terrotiry_x[i][0]] == Map.obj_unit) {
                     Unit.destroy(Map.obj_number[terrotiry_y[i][0]][terrotiry_x[i][0]]);
                 }
-                if (Map.obj_type[terrotiry_y[i][0]][terrotiry_x[i][0]] == 2) {
+                if (Map.obj_type[terrotiry_y[i][0]][terrotiry_x[i][0]] == Map.obj_tower) {
                     Tower.destroy(Map.obj_number[terrotiry_y[i][0]][terrotiry_x[i][0]]);
                 }
             }
@@ -175,8 +175,8 @@ public class Player {
      */
     public void crossAction() {
         for (int i = 0; i < Tree.number; i++) {
-            if (Tree.kind[i] == 1 && Map.race[Tree.Y[i]][Tree.X[i]] == race) {
-                Tree.kind[i] = 0;
+            if (Tree.kind[i] == Tree.CROSS && Map.race[Tree.Y[i]][Tree.X[i]] == race) {
+                Tree.kind[i] = Tree.TREE;
             }
         }
     }
@@ -196,8 +196,8 @@ public class Player {
         }
         for (int i = 0; i < Tree.number; i++) {
             if (Map.race[Tree.Y[i]][Tree.X[i]] == race && !((race == 2) && (Tree.kind[i] ==
-                0)) && !((race == 1) && (Tree.kind[i] ==
-                2)) && num_of_hexes[Map.territory[Tree.Y[i]][Tree.X[i]]] > 1) {
+                Tree.TREE)) && !((race == 1) && (Tree.kind[i] ==
+                Tree.GOBLIN)) && num_of_hexes[Map.territory[Tree.Y[i]][Tree.X[i]]] > 1) {
                 money[Map.territory[Tree.Y[i]][Tree.X[i]]] -= Data.MONEY_INCOME_FROM_HEX;
             }
         }
@@ -232,7 +232,7 @@ public class Player {
         for (int i = 0; i < num_of_territories; i++) {
             if (money[i] < 0) {
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 1) {
+                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit) {
                         int x = terrotiry_x[i][j];
                         int y = terrotiry_y[i][j];
                         // The coordinates are saved before destroy because the map cell is cleared
@@ -242,7 +242,7 @@ public class Player {
                             Tower.create(x ,y);
                         }
                         else {
-                        Tree.create(x, y, 3);
+                        Tree.create(x, y, Tree.DEATH);
                         }
                     }
                 }
@@ -432,8 +432,8 @@ public class Player {
                    money[i] >= Data.MONEY_UNIT_UPGRADE) {
                 boolean done = false;
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if(Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0 ||
-                       Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 5) {
+                    if(Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none ||
+                       Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree) {
                         Map.activeHexX = terrotiry_x[i][j];
                         Map.activeHexY = terrotiry_y[i][j];
                         Unit.buy();
@@ -495,121 +495,121 @@ public class Player {
                             // Defence level -1 means undefended. A capital counts as 0, and a unit
                             // or tower counts as its own level.
                             place_protect_level[num_of_places] = -1;
-                            if (Map.obj_type[yy][xx] == 3) {
+                            if (Map.obj_type[yy][xx] == Map.obj_capital) {
                                 place_protect_level[num_of_places] = 0;
                             }
-                            else if (Map.obj_type[yy][xx] == 1) {
+                            else if (Map.obj_type[yy][xx] == Map.obj_unit) {
                                 place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy][xx]];
                             }
-                            else if (Map.obj_type[yy][xx] == 2) {
+                            else if (Map.obj_type[yy][xx] == Map.obj_tower) {
                                 place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy][xx]];
                             }
                             // Defence level is raised to the strongest same-race unit or tower
                             // next to the hex. A neighbouring capital only lifts the level from -1
                             // to 0.
                             if (xx > 0 && Map.race[yy][xx - 1] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy][xx - 1] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy][xx - 1] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy][xx - 1] == 1 &&
+                                else if (Map.obj_type[yy][xx - 1] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy][xx - 1]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy][xx - 1]];
                                 }
-                                else if (Map.obj_type[yy][xx - 1] == 2 &&
+                                else if (Map.obj_type[yy][xx - 1] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy][xx - 1]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy][xx - 1]];
                                 }
                             }
                             if (xx < Map.race[0].length - 1 && Map.race[yy][xx + 1] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy][xx + 1] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy][xx + 1] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy][xx + 1] == 1 &&
+                                else if (Map.obj_type[yy][xx + 1] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy][xx + 1]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy][xx + 1]];
                                 }
-                                else if (Map.obj_type[yy][xx + 1] == 2 &&
+                                else if (Map.obj_type[yy][xx + 1] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy][xx + 1]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy][xx + 1]];
                                 }
                             }
                             if (yy > 0 && Map.race[yy - 1][xx] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy - 1][xx] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy - 1][xx] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy - 1][xx] == 1 &&
+                                else if (Map.obj_type[yy - 1][xx] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy - 1][xx]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy - 1][xx]];
                                 }
-                                else if (Map.obj_type[yy - 1][xx] == 2 &&
+                                else if (Map.obj_type[yy - 1][xx] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy - 1][xx]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy - 1][xx]];
                                 }
                             }
                             if (yy < Map.race.length - 1 && Map.race[yy + 1][xx] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy + 1][xx] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy + 1][xx] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy + 1][xx] == 1 &&
+                                else if (Map.obj_type[yy + 1][xx] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy + 1][xx]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy + 1][xx]];
                                 }
-                                else if (Map.obj_type[yy + 1][xx] == 2 &&
+                                else if (Map.obj_type[yy + 1][xx] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy + 1][xx]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy + 1][xx]];
                                 }
                             }
                             if (yy > 0 && yy % 2 == 0 && xx > 0 && Map.race[yy - 1][xx - 1] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy - 1][xx - 1] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy - 1][xx - 1] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy - 1][xx - 1] == 1 &&
+                                else if (Map.obj_type[yy - 1][xx - 1] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy - 1][xx - 1]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy - 1][xx - 1]];
                                 }
-                                else if (Map.obj_type[yy - 1][xx - 1] == 2 &&
+                                else if (Map.obj_type[yy - 1][xx - 1] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy - 1][xx - 1]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy - 1][xx - 1]];
                                 }
 
                             }
                             if (yy > 0 && yy % 2 == 1 && xx < Map.race[0].length - 1 && Map.race[yy - 1][xx + 1] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy - 1][xx + 1] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy - 1][xx + 1] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy - 1][xx + 1] == 1 &&
+                                else if (Map.obj_type[yy - 1][xx + 1] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy - 1][xx + 1]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy - 1][xx + 1]];
                                 }
-                                else if (Map.obj_type[yy - 1][xx + 1] == 2 &&
+                                else if (Map.obj_type[yy - 1][xx + 1] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy - 1][xx + 1]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy - 1][xx + 1]];
                                 }
                             }
                             if (yy < Map.race.length - 1 && yy % 2 == 0 && xx > 0 &&
                                 Map.race[yy + 1][xx - 1] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy + 1][xx - 1] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy + 1][xx - 1] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy + 1][xx - 1] == 1 &&
+                                else if (Map.obj_type[yy + 1][xx - 1] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy + 1][xx - 1]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy + 1][xx - 1]];
                                 }
-                                else if (Map.obj_type[yy + 1][xx - 1] == 2 &&
+                                else if (Map.obj_type[yy + 1][xx - 1] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy + 1][xx - 1]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy + 1][xx - 1]];
                                 }
                             }
                             if (yy < Map.race.length - 1 && yy % 2 == 1 && xx < Map.race[0].length - 1 &&
                                 Map.race[yy + 1][xx + 1] == Map.race[yy][xx]) {
-                                if (Map.obj_type[yy + 1][xx + 1] == 3 && place_protect_level[num_of_places] == -1) {
+                                if (Map.obj_type[yy + 1][xx + 1] == Map.obj_capital && place_protect_level[num_of_places] == -1) {
                                     place_protect_level[num_of_places] = 0;
                                 }
-                                else if (Map.obj_type[yy + 1][xx + 1] == 1 &&
+                                else if (Map.obj_type[yy + 1][xx + 1] == Map.obj_unit &&
                                     place_protect_level[num_of_places] < Unit.level[Map.obj_number[yy + 1][xx + 1]]) {
                                     place_protect_level[num_of_places] = Unit.level[Map.obj_number[yy + 1][xx + 1]];
                                 }
-                                else if (Map.obj_type[yy + 1][xx + 1] == 2 &&
+                                else if (Map.obj_type[yy + 1][xx + 1] == Map.obj_tower &&
                                     place_protect_level[num_of_places] < Tower.level[Map.obj_number[yy + 1][xx + 1]]) {
                                     place_protect_level[num_of_places] = Tower.level[Map.obj_number[yy + 1][xx + 1]];
                                 }
@@ -624,7 +624,7 @@ public class Player {
                 }
                 num_of_units = 0;
                 for (int h = 0; h < num_of_hexes[i]; h++) {
-                    if (Map.obj_type[terrotiry_y[i][h]][terrotiry_x[i][h]] == 1 && Unit.is_active[Map.obj_number[terrotiry_y[i][h]][terrotiry_x[i][h]]] == true) {
+                    if (Map.obj_type[terrotiry_y[i][h]][terrotiry_x[i][h]] == Map.obj_unit && Unit.is_active[Map.obj_number[terrotiry_y[i][h]][terrotiry_x[i][h]]] == true) {
                         unit_nums[num_of_units] = Map.obj_number[terrotiry_y[i][h]][terrotiry_x[i][h]];
                         num_of_units++;
                     }
@@ -705,7 +705,7 @@ public class Player {
                     }
                     // Gold hexes are listed in both their defence bucket and the gold list, so a
                     // gold hex may be targeted twice.
-                    if (Map.obj_type[place_y[n]][place_x[n]] == 4)
+                    if (Map.obj_type[place_y[n]][place_x[n]] == Map.obj_gold)
                     {
                         place_gold_x[num_of_places_gold] = place_x[n];
                         place_gold_y[num_of_places_gold] = place_y[n];
@@ -741,10 +741,10 @@ public class Player {
                 boolean tower_exists = false;
                 int tower_number = -1;
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                         num_of_my_free_places++;
                     }
-                    else if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 2) {
+                    else if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower) {
                         tower_exists = true;
                         if (tower_number == -1) {
                             tower_number = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
@@ -790,7 +790,7 @@ public class Player {
                     else if (money[i] >= Data.MONEY_UNIT_UPGRADE) {
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                                 Map.activeHexX = terrotiry_x[i][j];
                                 Map.activeHexY = terrotiry_y[i][j];
                                 Unit.buy();
@@ -862,10 +862,10 @@ public class Player {
         //trees
 
                 for (int t = 0; t < num_of_hexes[i]; t++) {
-                    if (Map.obj_type[terrotiry_y[i][t]][terrotiry_x[i][t]] == 5 &&
+                    if (Map.obj_type[terrotiry_y[i][t]][terrotiry_x[i][t]] == Map.obj_tree &&
                         !((race == 2) && (Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]] ==
-                        0)) && !((race == 1) && (Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]] ==
-                        2))) {
+                        Tree.TREE)) && !((race == 1) && (Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]] ==
+                        Tree.GOBLIN))) {
                         if (num_of_units_lev0 > 0) {
                             Map.activeHexX = Unit.X[unit_lev0_nums[num_of_units_lev0 - 1]];
                             Map.activeHexY = Unit.Y[unit_lev0_nums[num_of_units_lev0 - 1]];
@@ -985,7 +985,7 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                                 Map.activeHexX = terrotiry_x[i][j];
                                 Map.activeHexY = terrotiry_y[i][j];
                                 Unit.buy();
@@ -1078,7 +1078,7 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                                 Map.activeHexX = terrotiry_x[i][j];
                                 Map.activeHexY = terrotiry_y[i][j];
                                 Unit.buy();
@@ -1159,7 +1159,7 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                                 Map.activeHexX = terrotiry_x[i][j];
                                 Map.activeHexY = terrotiry_y[i][j];
                                 Unit.buy();
@@ -1233,7 +1233,7 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                                 Map.activeHexX = terrotiry_x[i][j];
                                 Map.activeHexY = terrotiry_y[i][j];
                                 Unit.buy();
@@ -1267,10 +1267,10 @@ public class Player {
                 // If nothing was captured in this territory, own-race bonus trees are cleared too.
                 if (before == after) {
                     for (int t = 0; t < num_of_hexes[i]; t++) {
-                        if (Map.obj_type[terrotiry_y[i][t]][terrotiry_x[i][t]] == 5 &&
+                        if (Map.obj_type[terrotiry_y[i][t]][terrotiry_x[i][t]] == Map.obj_tree &&
                             (race == 2 && Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]]
-                            == 0 || race == 1 && Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]]
-                            == 2)) {
+                            == Tree.TREE || race == 1 && Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]]
+                            == Tree.GOBLIN)) {
                             if (num_of_units_lev0 > 0) {
                                 Map.activeHexX = Unit.X[unit_lev0_nums[num_of_units_lev0 - 1]];
                                 Map.activeHexY = Unit.Y[unit_lev0_nums[num_of_units_lev0 - 1]];
@@ -1345,7 +1345,7 @@ public class Player {
             int min_tower_lev = 2;
             int min_lev_tower_num = 0;
             for (int j = 0; j < num_of_hexes[i]; j++) {
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 2) {
+                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower) {
                     num_of_towers++;
                     if (Tower.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] < min_tower_lev) {
                         min_tower_lev = Tower.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]];
@@ -1377,7 +1377,7 @@ public class Player {
         for (int i = 0; i < num_of_territories; i++) {
             if (money[i] + incoming[i] - expense[i] > Data.MONEY_TOWER_UPGRADE && money[i] >= Data.MONEY_TOWER_UPGRADE) {
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 0) {
+                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
                         Map.activeHexX = terrotiry_x[i][j];
                         Map.activeHexY = terrotiry_y[i][j];
                         Tower.buy();
@@ -1401,11 +1401,11 @@ public class Player {
             num_of_trees = 0;
             num_of_units = 0;
             for (int j = 0; j < this.num_of_hexes[i]; j++) {
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 1 && Unit.is_active[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == true) {
+                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit && Unit.is_active[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == true) {
                     units[num_of_units] = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
                     num_of_units++;
                 }
-                else if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == 5) {
+                else if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree) {
                     trees[num_of_trees] = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
                     num_of_trees++;
                 }
@@ -1420,12 +1420,12 @@ public class Player {
                     if (Unit.level[units[un]] == lev) {
                         // The unit is moved by editing the map directly: its old cell is cleared,
                         // and the tree is destroyed before the cell is reassigned to the unit.
-                        Map.obj_type[Unit.Y[units[un]]][Unit.X[units[un]]] = 0;
+                        Map.obj_type[Unit.Y[units[un]]][Unit.X[units[un]]] = Map.obj_none;
                         Unit.X[units[un]] = Tree.X[trees[num_of_trees - 1]];
                         Unit.Y[units[un]] = Tree.Y[trees[num_of_trees - 1]];
                         Tree.destroy(trees[num_of_trees - 1]);
                         num_of_trees--;
-                        Map.obj_type[Unit.Y[units[un]]][Unit.X[units[un]]] = 1;
+                        Map.obj_type[Unit.Y[units[un]]][Unit.X[units[un]]] = Map.obj_unit;
                         Map.obj_number[Unit.Y[units[un]]][Unit.X[units[un]]] = units[un];
                         Unit.is_active[units[un]] = false;
                         // The moved unit is removed from the list and `un` is stepped back, so the
@@ -1456,7 +1456,7 @@ public class Player {
             if (Map.race[Map.activeHexY][Map.activeHexX] != race) {
                 return;
             }
-            else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 1 && Unit.is_active[Map.obj_number[Map.activeHexY][Map.activeHexX]] == true) {
+            else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit && Unit.is_active[Map.obj_number[Map.activeHexY][Map.activeHexX]] == true) {
                 Unit.tekken = Map.obj_number[Map.activeHexY][Map.activeHexX];
                 Unit.territory_tekken_from = Map.territory[Unit.Y[Unit.tekken]][Unit.X[Unit.tekken]];
                 Unit.took = true;
@@ -1521,36 +1521,36 @@ public class Player {
                     if (near_x[i] >= 0 && near_x[i] <= Map.race[0].length - 1 &&
                         near_y[i] >= 0 && near_y[i] <= Map.race.length - 1
                         && Map.race[near_y[i]][near_x[i]] == Map.race[Map.activeHexY][Map.activeHexX]) {
-                        if (Map.obj_type[near_y[i]][near_x[i]] == 3 && Unit.level[Unit.tekken] == 0) {
+                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_capital && Unit.level[Unit.tekken] == 0) {
                             System.out.println("capital");
                             return;
                         }
-                        if (Map.obj_type[near_y[i]][near_x[i]] == 2 && Tower.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.tekken]) {
+                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_tower && Tower.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.tekken]) {
                             System.out.println("tower");
                             return;
                         }
-                        if (Map.obj_type[near_y[i]][near_x[i]] == 1 && Unit.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.tekken]) {
+                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_unit && Unit.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.tekken]) {
                             System.out.println("unit");
                             return;
                         }
                     }
                 }
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 3) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_capital) {
                     Capital.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                 }
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 2) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tower) {
                     Tower.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                 }
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 1) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit) {
                     Unit.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                 }
                 // Gold pays into both TurnCounter and the source territory's money.
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 4) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_gold) {
                     TurnCounter.addMoney(Players.turns, Unit.territory_tekken_from, Data.MONEY_INCOME_FROM_GOLD);
                     money[Unit.territory_tekken_from] += Data.MONEY_INCOME_FROM_GOLD;
                     Gold.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                 }
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 5) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tree) {
                     Tree.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                 }
                 // The enemy race is read before the move overwrites the cell. Both this player's
@@ -1577,18 +1577,18 @@ public class Player {
                    Unit.territory_tekken_from) {
                        return;
                 }
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 3 ||
-                    Map.obj_type[Map.activeHexY][Map.activeHexX] == 2) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_capital ||
+                    Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tower) {
                     return;
                 }
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 1) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit) {
                     if (Map.obj_number[Map.activeHexY][Map.activeHexX] == Unit.tekken) {
                         Unit.took = false;
                     }
                     return;
                 }
                 // Cutting a tree uses up the unit's move for this turn.
-                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == 5) {
+                if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tree) {
                     Tree.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                     Unit.changeActivity(Unit.tekken);
                 }

@@ -82,7 +82,7 @@ public class Players
                 int x = Unit.X[i];
                 int y = Unit.Y[i];
                 Unit.destroy(i);
-                Tree.create(x, y, 3);
+                Tree.create(x, y, Tree.DEATH);
             }
         }
         System.gc();
@@ -194,9 +194,9 @@ public class Players
     {
         for (int i = 0; i < Tree.number; i++)
         {
-            if (Map.race[Tree.Y[i]][Tree.X[i]] == race && Tree.kind[i] == 1)
+            if (Map.race[Tree.Y[i]][Tree.X[i]] == race && Tree.kind[i] == Tree.CROSS)
             {
-                Tree.kind[i] = 0;
+                Tree.kind[i] = Tree.TREE;
             }
         }
     }
@@ -317,7 +317,7 @@ public class Players
                 int numOfGoblins = 0;
                 for (int i = 0; i < Tree.number; i++)
                 {
-                    if (Tree.kind[i] == 2)
+                    if (Tree.kind[i] == Tree.GOBLIN)
                     {
                         numOfGoblins++;
                     }

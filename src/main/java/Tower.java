@@ -47,7 +47,7 @@ public static void create(){//будівництво мисливської ве
     	cur_cadr[number-1]=0;
     	// Type 2 marks the cell as holding a tower, and obj_number links the cell back to its slot
     	// in these arrays.
-    	Map.obj_type[Map.activeHexY][Map.activeHexX]=2;
+    	Map.obj_type[Map.activeHexY][Map.activeHexX]=Map.obj_tower;
     	Map.obj_number[Map.activeHexY][Map.activeHexX]=number-1;
 }
 
@@ -87,7 +87,7 @@ public static void create(int num, int x, int y, int lev)
    	X[num]=x;
     Y[num]=y;
     cur_cadr[num]=0;
-   	Map.obj_type[y][x]=2;
+   	Map.obj_type[y][x]=Map.obj_tower;
    	Map.obj_number[y][x]=num;
 }
 
@@ -98,7 +98,7 @@ public static void create(int x, int y){//будівництво вежі за �
     	X[number-1]=x;
     	Y[number-1]=y;
     	cur_cadr[number-1]=0;
-    	Map.obj_type[y][x]=2;
+    	Map.obj_type[y][x]=Map.obj_tower;
     	Map.obj_number[y][x]=number-1;
 }
 
@@ -141,7 +141,7 @@ public static void destroy(int num){//видалення мисливської 
 	TurnCounter.destroyTower(num);
 	// The cell is cleared before the shift, because X[num] and Y[num] are overwritten by the next
 	// tower.
-	Map.obj_type[Y[num]][X[num]]=0;	
+	Map.obj_type[Y[num]][X[num]]=Map.obj_none;	
 	// Moves every later tower down one slot. For example, removing 1 of 4 moves slots 2 and 3 to 1
 	// and 2.
 	for(int i=num;i<number-1;i++){

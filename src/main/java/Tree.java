@@ -91,7 +91,7 @@ public class Tree{
 		kind[number-1]=who;
 		cur_cadr[number-1]=0;
 		next_cadr_time[number-1]=System.currentTimeMillis();
-		Map.obj_type[y][x]=5;
+		Map.obj_type[y][x]=Map.obj_tree;
 		Map.obj_number[y][x]=number-1;
 	}
 	
@@ -115,7 +115,7 @@ public class Tree{
 		kind[num]=who;
 		cur_cadr[num]=0;
 		next_cadr_time[num]=System.currentTimeMillis();
-		Map.obj_type[y][x]=5;
+		Map.obj_type[y][x]=Map.obj_tree;
 		Map.obj_number[y][x]=num;
 	}
 	
@@ -126,7 +126,7 @@ public class Tree{
 	public static void destroy(int num){
 		TurnCounter.destroyTree(num);
 		// The cell is cleared before the shift, because the shift overwrites X[num] and Y[num].
-		Map.obj_type[Y[num]][X[num]]=0;
+		Map.obj_type[Y[num]][X[num]]=Map.obj_none;
 		for(int i=num;i<number-1;i++){
 			X[i]=X[i+1];
 			Y[i]=Y[i+1];
@@ -196,7 +196,7 @@ public class Tree{
 			if(place_x[i]>=0&&place_x[i]<Map.race[0].length
 				&&place_y[i]>=0&&place_y[i]<Map.race.length
 				&&Map.race[place_y[i]][place_x[i]]!=100
-				&&Map.obj_type[place_y[i]][place_x[i]]==0){
+				&&Map.obj_type[place_y[i]][place_x[i]]==Map.obj_none){
 					
 					places[num_of_places]=i;
 					num_of_places++;

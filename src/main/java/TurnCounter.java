@@ -463,12 +463,12 @@ public class TurnCounter{
 				
 				// The unit's current cell is freed and the unit goes back to its stored cell,
 				// which is marked with type 1 and its index.
-				Map.obj_type[Unit.Y[number]][Unit.X[number]]=0;
+				Map.obj_type[Unit.Y[number]][Unit.X[number]]=Map.obj_none;
 				
 				Unit.X[number]=x;
 				Unit.Y[number]=y;
 				
-				Map.obj_type[Unit.Y[number]][Unit.X[number]]=1;
+				Map.obj_type[Unit.Y[number]][Unit.X[number]]=Map.obj_unit;
 				Map.obj_number[Unit.Y[number]][Unit.X[number]]=number;
 			break;
 		}

@@ -40,13 +40,13 @@ public class Unit{
         Y[number-1]=Map.activeHexY;
         is_active[number-1]=true;
         // A unit placed on a hex with object type 5 removes that Tree and starts out inactive.
-        if (Map.obj_type[Map.activeHexY][Map.activeHexX]==5){
+        if (Map.obj_type[Map.activeHexY][Map.activeHexX]==Map.obj_tree){
             Tree.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
             is_active[number-1]=false;
         }
         // After this the hex is marked as a unit cell (type 1), with obj_number pointing at the
         // new slot.
-        Map.obj_type[Map.activeHexY][Map.activeHexX]=1;
+        Map.obj_type[Map.activeHexY][Map.activeHexX]=Map.obj_unit;
         Map.obj_number[Map.activeHexY][Map.activeHexX]=number-1;
         TurnCounter.createUnit();
     }
@@ -69,7 +69,7 @@ public class Unit{
         level[num]=lvl;
         X[num]=x;
         Y[num]=y;
-        Map.obj_type[y][x]=1;
+        Map.obj_type[y][x]=Map.obj_unit;
         Map.obj_number[y][x]=num;
         is_active[num]=true;
     }
@@ -117,7 +117,7 @@ public class Unit{
         if (num<tekken){
             tekken--;
         }
-        Map.obj_type[Y[num]][X[num]]=0;
+        Map.obj_type[Y[num]][X[num]]=Map.obj_none;
         // Every unit after num moves down one slot, so the map's back-reference to it drops by
         // one. For example, removing unit 2 of 5 makes units 3 and 4 become 2 and 3.
         for (int i=num+1;i<number;i++){
@@ -143,10 +143,10 @@ public class Unit{
             Map.race[y][x]=Map.race[Y[num]][X[num]];
         }
         TurnCounter.moveUnit(num);
-        Map.obj_type[Y[num]][X[num]]=0;
+        Map.obj_type[Y[num]][X[num]]=Map.obj_none;
         X[num]=x;
         Y[num]=y;
-        Map.obj_type[Y[num]][X[num]]=1;
+        Map.obj_type[Y[num]][X[num]]=Map.obj_unit;
         Map.obj_number[Y[num]][X[num]]=num;
     }
     public static void changeActivity(int num){
