@@ -49,8 +49,8 @@ public class Capital
         {
             int r;
             do r=Game.rand(Players.players[i].num_of_hexes[j]);
-            while (Map.obj_type[Players.players[i].terrotiry_y[j][r]][Players.players[i].terrotiry_x[j][r]]!=Map.obj_none);
-            create(Players.players[i].terrotiry_x[j][r], Players.players[i].terrotiry_y[j][r]);
+            while (Map.obj_type[Players.players[i].territory_y[j][r]][Players.players[i].territory_x[j][r]]!=Map.obj_none);
+            create(Players.players[i].territory_x[j][r], Players.players[i].territory_y[j][r]);
         }
     }
 
@@ -213,7 +213,7 @@ public class Capital
                 int free_num=0;
                 for (int k=0; k<Players.players[i].num_of_hexes[j]; k++)
                 {
-                if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_none)
+                if (Map.obj_type[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]==Map.obj_none)
                 {
                     free[k]=true;
                     free_num++;
@@ -229,9 +229,9 @@ public class Capital
 
                 for (int k=0; k<Players.players[i].num_of_hexes[j]; k++)
 				{
-                    if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_tree)
+                    if (Map.obj_type[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]==Map.obj_tree)
                     {
-						Tree.destroy(Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]);
+						Tree.destroy(Map.obj_number[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]);
 						free[k]=true;
 						free_num++;
 						// Stops at the first tree, which ends the unit/tower scan. free_num is
@@ -239,20 +239,20 @@ public class Capital
 						break;
 					}
 
-                if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_unit)
+                if (Map.obj_type[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]==Map.obj_unit)
                 {
 					unit_exists=true;
-					if (Unit.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]]>=max_lev_unit)
+					if (Unit.level[Map.obj_number[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]]>=max_lev_unit)
 					{
-                        max_lev_unit=Unit.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]];
+                        max_lev_unit=Unit.level[Map.obj_number[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]];
                         unit_number=k;
                        }
                 }
 
-				if (Map.obj_type[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]==Map.obj_tower)
+				if (Map.obj_type[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]==Map.obj_tower)
 				{
-				if (Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]]>=max_lev_tower)
-					{max_lev_tower=Tower.level[Map.obj_number[Players.players[i].terrotiry_y[j][k]][Players.players[i].terrotiry_x[j][k]]];
+				if (Tower.level[Map.obj_number[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]]>=max_lev_tower)
+					{max_lev_tower=Tower.level[Map.obj_number[Players.players[i].territory_y[j][k]][Players.players[i].territory_x[j][k]]];
 					tower_number=k;}
 				}
                 }
@@ -260,12 +260,12 @@ public class Capital
                 {
                 if (unit_exists)
                     {
-						Unit.dismiss(Map.obj_number[Players.players[i].terrotiry_y[j][unit_number]][Players.players[i].terrotiry_x[j][unit_number]]);
+						Unit.dismiss(Map.obj_number[Players.players[i].territory_y[j][unit_number]][Players.players[i].territory_x[j][unit_number]]);
 						free[unit_number]=true;
                         free_num++;
                     }
 					else
-					{Tower.dismiss(Map.obj_number[Players.players[i].terrotiry_y[j][tower_number]][Players.players[i].terrotiry_x[j][tower_number]]);
+					{Tower.dismiss(Map.obj_number[Players.players[i].territory_y[j][tower_number]][Players.players[i].territory_x[j][tower_number]]);
 						free[tower_number]=true;
                         free_num++;
                     }
@@ -282,7 +282,7 @@ public class Capital
                     free_place++;
                 }
 
-                create(Players.players[i].terrotiry_x[j][free_place-1], Players.players[i].terrotiry_y[j][free_place-1]);
+                create(Players.players[i].territory_x[j][free_place-1], Players.players[i].territory_y[j][free_place-1]);
             }
         }
     }
@@ -341,7 +341,7 @@ public class Capital
                 int free_num=0;
                 for (int k=0; k<Players.players[pl].num_of_hexes[j]; k++)
 				{
-                if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_none)
+                if (Map.obj_type[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]==Map.obj_none)
                 {
                     free[k]=true;
                     free_num++;
@@ -355,23 +355,23 @@ public class Capital
                 int unit_number=0, tower_number=0;
 				 for (int k=0; k<Players.players[pl].num_of_hexes[j]; k++)
 				{
-            if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_tree)
+            if (Map.obj_type[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]==Map.obj_tree)
             {
-				Tree.destroy(Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]);
+				Tree.destroy(Map.obj_number[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]);
 				free[k]=true;
 				free_num++;
 				break;
             }
-					if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_unit)
+					if (Map.obj_type[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]==Map.obj_unit)
 					{
 						unit_exists=true;
-						if (Unit.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]]>=max_lev_unit)
-						{max_lev_unit=Unit.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]];
+						if (Unit.level[Map.obj_number[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]]>=max_lev_unit)
+						{max_lev_unit=Unit.level[Map.obj_number[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]];
 							unit_number=k;}
 					}
-					if (Map.obj_type[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]==Map.obj_tower)
-					{if (Tower.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]]>=max_lev_tower) 
-						{max_lev_tower=Tower.level[Map.obj_number[Players.players[pl].terrotiry_y[j][k]][Players.players[pl].terrotiry_x[j][k]]];
+					if (Map.obj_type[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]==Map.obj_tower)
+					{if (Tower.level[Map.obj_number[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]]>=max_lev_tower) 
+						{max_lev_tower=Tower.level[Map.obj_number[Players.players[pl].territory_y[j][k]][Players.players[pl].territory_x[j][k]]];
 						tower_number=k;}
 					}
 				 }
@@ -380,12 +380,12 @@ public class Capital
 				 {
 				 if (unit_exists)
                     {
-						Unit.dismiss(Map.obj_number[Players.players[pl].terrotiry_y[j][unit_number]][Players.players[pl].terrotiry_x[j][unit_number]]);
+						Unit.dismiss(Map.obj_number[Players.players[pl].territory_y[j][unit_number]][Players.players[pl].territory_x[j][unit_number]]);
 						free[unit_number]=true;
                         free_num++;
                     }
 					else
-					{Tower.dismiss(Map.obj_number[Players.players[pl].terrotiry_y[j][tower_number]][Players.players[pl].terrotiry_x[j][tower_number]]);
+					{Tower.dismiss(Map.obj_number[Players.players[pl].territory_y[j][tower_number]][Players.players[pl].territory_x[j][tower_number]]);
 						free[tower_number]=true;
                         free_num++;
                     }
@@ -396,7 +396,7 @@ public class Capital
 					for (int i=0; i<Players.players[pl].num_of_hexes[j]; i++)
 					{
 						if (free[i])
-						{create(Players.players[pl].terrotiry_x[j][i], Players.players[pl].terrotiry_y[j][i]);
+						{create(Players.players[pl].territory_x[j][i], Players.players[pl].territory_y[j][i]);
 							break;
 						}
 					}

@@ -6,10 +6,10 @@ public class Player {
     public int[] num_of_hexes;
     public int[] num_of_hexes_last_step;
 
-    public int[][] terrotiry_x;
-    public int[][] terrotiry_y;
-    public int[][] terrotiry_last_step_x;
-    public int[][] terrotiry_last_step_y;
+    public int[][] territory_x;
+    public int[][] territory_y;
+    public int[][] territory_last_step_x;
+    public int[][] territory_last_step_y;
     public int[] money;
     public int[] incoming;
     public int[] expense;
@@ -39,25 +39,25 @@ public class Player {
             incoming[i] = 0;
             expense[i] = 0;
             for (int j = 0; j < num_of_hexes[i]; j++) {
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none ||
-                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_capital ||
-                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower ||
-                    Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit) {
+                if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none ||
+                    Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_capital ||
+                    Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tower ||
+                    Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_unit) {
                     incoming[i] += Data.MONEY_INCOME_FROM_HEX;
                 }
                 // Race-specific bonus: race 0 gets an extra hex income per tower, race 2 per tree
                 // of kind 0, and race 1 per tree of kind 2.
-                if (race == 0 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower ||
-                    race == 2 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree &&
-                        Tree.kind[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == Tree.TREE ||
-                            race == 1 && Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree &&
-                                Tree.kind[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == Tree.GOBLIN) {
+                if (race == 0 && Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tower ||
+                    race == 2 && Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tree &&
+                        Tree.kind[Map.obj_number[territory_y[i][j]][territory_x[i][j]]] == Tree.TREE ||
+                            race == 1 && Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tree &&
+                                Tree.kind[Map.obj_number[territory_y[i][j]][territory_x[i][j]]] == Tree.GOBLIN) {
                         incoming[i] += Data.MONEY_INCOME_FROM_HEX;
                 }
                 // Upkeep is indexed by unit level, so Data.MONEY_UNIT_TURN must have an entry for
                 // every level a unit can reach.
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit) {
-                    expense[i] += Data.MONEY_UNIT_TURN[Unit.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]]];
+                if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_unit) {
+                    expense[i] += Data.MONEY_UNIT_TURN[Unit.level[Map.obj_number[territory_y[i][j]][territory_x[i][j]]]];
                 }
             }
         }
@@ -115,8 +115,8 @@ public class Player {
             for (int i = 0; i < num_of_territories_last_step; i++) {
                 int new_num_of_hexes = 0;
                 for ( int j = 0; j < num_of_hexes_last_step[i]; j++) {
-                    if (Map.race[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]] == race &&
-                        num_of_hexes[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]] > 1) {
+                    if (Map.race[territory_last_step_y[i][j]][territory_last_step_x[i][j]] == race &&
+                        num_of_hexes[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]] > 1) {
                         new_num_of_hexes +=1;
                     }
                 }
@@ -124,17 +124,17 @@ public class Player {
                 // from the first old territory (in index order) whose hex lands in it, and only
                 // once.
                 for ( int j = 0; j < num_of_hexes_last_step[i]; j++) {
-                    if (!check[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]] &&
-                        Map.race[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]] == race)  {
-                        if (num_of_hexes[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]] == 1) {
-                            money[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]] = 0;
+                    if (!check[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]] &&
+                        Map.race[territory_last_step_y[i][j]][territory_last_step_x[i][j]] == race)  {
+                        if (num_of_hexes[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]] == 1) {
+                            money[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]] = 0;
                         }
                         else {
-                            money[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]] +=
-                                    (money_last_step[i] * num_of_hexes[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]]) /
+                            money[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]] +=
+                                    (money_last_step[i] * num_of_hexes[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]]) /
                                     new_num_of_hexes;
                         }
-                        check[Map.territory[terrotiry_last_step_y[i][j]][terrotiry_last_step_x[i][j]]] = true;
+                        check[Map.territory[territory_last_step_y[i][j]][territory_last_step_x[i][j]]] = true;
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class Player {
             }
 
             for (int i = 0; i < num_of_territories_last_step; i++) {
-                money[Map.territory[terrotiry_last_step_y[i][0]][terrotiry_last_step_x[i][0]]] += money_last_step[i];
+                money[Map.territory[territory_last_step_y[i][0]][territory_last_step_x[i][0]]] += money_last_step[i];
             }
         }
         recountBalance();
@@ -160,11 +160,11 @@ public class Player {
     public void checkForSigleHexes() {
         for (int i = 0; i < num_of_territories; i++) {
             if (num_of_hexes[i] == 1) {
-                if (Map.obj_type[terrotiry_y[i][0]][terrotiry_x[i][0]] == Map.obj_unit) {
-                    Unit.destroy(Map.obj_number[terrotiry_y[i][0]][terrotiry_x[i][0]]);
+                if (Map.obj_type[territory_y[i][0]][territory_x[i][0]] == Map.obj_unit) {
+                    Unit.destroy(Map.obj_number[territory_y[i][0]][territory_x[i][0]]);
                 }
-                if (Map.obj_type[terrotiry_y[i][0]][terrotiry_x[i][0]] == Map.obj_tower) {
-                    Tower.destroy(Map.obj_number[terrotiry_y[i][0]][terrotiry_x[i][0]]);
+                if (Map.obj_type[territory_y[i][0]][territory_x[i][0]] == Map.obj_tower) {
+                    Tower.destroy(Map.obj_number[territory_y[i][0]][territory_x[i][0]]);
                 }
             }
         }
@@ -232,12 +232,12 @@ public class Player {
         for (int i = 0; i < num_of_territories; i++) {
             if (money[i] < 0) {
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit) {
-                        int x = terrotiry_x[i][j];
-                        int y = terrotiry_y[i][j];
+                    if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_unit) {
+                        int x = territory_x[i][j];
+                        int y = territory_y[i][j];
                         // The coordinates are saved before destroy because the map cell is cleared
                         // and reused.
-                        Unit.destroy(Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]);
+                        Unit.destroy(Map.obj_number[territory_y[i][j]][territory_x[i][j]]);
                         if (race == 3) {
                             Tower.create(x ,y);
                         }
@@ -289,17 +289,17 @@ public class Player {
             }
         }
 
-        terrotiry_x = null;
-        terrotiry_y = null;
+        territory_x = null;
+        territory_y = null;
         System.gc();
-        terrotiry_x = new int[num_of_territories][];
-        terrotiry_y = new int[num_of_territories][];
+        territory_x = new int[num_of_territories][];
+        territory_y = new int[num_of_territories][];
         size = 0;
         num_of_capitals = 0;
 
         for (int i = 0; i < num_of_territories; i += 1) {
-            terrotiry_x[i] = new int[num_of_hexes[i]];
-            terrotiry_y[i] = new int[num_of_hexes[i]];
+            territory_x[i] = new int[num_of_hexes[i]];
+            territory_y[i] = new int[num_of_hexes[i]];
             size += num_of_hexes[i];
             // A territory with only one hex is not counted as having a capital. Everywhere in this
             // class, single-hex territories get no income and hold no money.
@@ -316,8 +316,8 @@ public class Player {
         for (int i = 0; i < Map.race.length; i += 1) {
             for (int j = 0; j < Map.race[0].length; j += 1) {
                 if (Map.race[i][j] == race) {
-                    terrotiry_x[Map.territory[i][j]][count[Map.territory[i][j]]] = j;
-                    terrotiry_y[Map.territory[i][j]][count[Map.territory[i][j]]++] = i;
+                    territory_x[Map.territory[i][j]][count[Map.territory[i][j]]] = j;
+                    territory_y[Map.territory[i][j]][count[Map.territory[i][j]]++] = i;
                 }
             }
         }
@@ -341,13 +341,13 @@ public class Player {
      * between the old and new territories.
      */
     public void rebulidTerritories() {
-        terrotiry_last_step_x = null;
-        terrotiry_last_step_y = null;
+        territory_last_step_x = null;
+        territory_last_step_y = null;
         num_of_hexes_last_step = null;
         money_last_step = null;
         System.gc();
-        terrotiry_last_step_x = new int[num_of_territories][];
-        terrotiry_last_step_y = new int[num_of_territories][];
+        territory_last_step_x = new int[num_of_territories][];
+        territory_last_step_y = new int[num_of_territories][];
         num_of_hexes_last_step = new int[num_of_territories];
         money_last_step = new int[num_of_territories];
         num_of_territories_last_step = num_of_territories;
@@ -362,11 +362,11 @@ public class Player {
                 e.printStackTrace();
                 System.out.println(Data.RACENAME[race] + "  money=" + money.length + "  monet last= " + money_last_step.length + "  num of ter = " + num_of_territories + "  i = " + i);
             }
-            terrotiry_last_step_x[i] = new int[num_of_hexes[i]];
-            terrotiry_last_step_y[i] = new int[num_of_hexes[i]];
+            territory_last_step_x[i] = new int[num_of_hexes[i]];
+            territory_last_step_y[i] = new int[num_of_hexes[i]];
             for (int j = 0; j < num_of_hexes[i]; j++) {
-                terrotiry_last_step_x[i][j] = terrotiry_x[i][j];
-                terrotiry_last_step_y[i][j] = terrotiry_y[i][j];
+                territory_last_step_x[i][j] = territory_x[i][j];
+                territory_last_step_y[i][j] = territory_y[i][j];
             }
         }
         // Capitals are rebuilt after the territories, since Capital.rebuild presumably needs the
@@ -432,10 +432,10 @@ public class Player {
                    money[i] >= Data.MONEY_UNIT_UPGRADE) {
                 boolean done = false;
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if(Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none ||
-                       Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree) {
-                        Map.activeHexX = terrotiry_x[i][j];
-                        Map.activeHexY = terrotiry_y[i][j];
+                    if(Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none ||
+                       Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tree) {
+                        Map.activeHexX = territory_x[i][j];
+                        Map.activeHexY = territory_y[i][j];
                         Unit.buy();
                         done = true;
                         break;
@@ -624,8 +624,8 @@ public class Player {
                 }
                 num_of_units = 0;
                 for (int h = 0; h < num_of_hexes[i]; h++) {
-                    if (Map.obj_type[terrotiry_y[i][h]][terrotiry_x[i][h]] == Map.obj_unit && Unit.is_active[Map.obj_number[terrotiry_y[i][h]][terrotiry_x[i][h]]] == true) {
-                        unit_nums[num_of_units] = Map.obj_number[terrotiry_y[i][h]][terrotiry_x[i][h]];
+                    if (Map.obj_type[territory_y[i][h]][territory_x[i][h]] == Map.obj_unit && Unit.is_active[Map.obj_number[territory_y[i][h]][territory_x[i][h]]] == true) {
+                        unit_nums[num_of_units] = Map.obj_number[territory_y[i][h]][territory_x[i][h]];
                         num_of_units++;
                     }
                 }
@@ -741,16 +741,16 @@ public class Player {
                 boolean tower_exists = false;
                 int tower_number = -1;
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
+                    if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
                         num_of_my_free_places++;
                     }
-                    else if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower) {
+                    else if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tower) {
                         tower_exists = true;
                         if (tower_number == -1) {
-                            tower_number = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
+                            tower_number = Map.obj_number[territory_y[i][j]][territory_x[i][j]];
                         }
-                        else if (Tower.level[tower_number] > Tower.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]]) {
-                            tower_number = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
+                        else if (Tower.level[tower_number] > Tower.level[Map.obj_number[territory_y[i][j]][territory_x[i][j]]]) {
+                            tower_number = Map.obj_number[territory_y[i][j]][territory_x[i][j]];
                         }
                     }
                 }
@@ -790,9 +790,9 @@ public class Player {
                     else if (money[i] >= Data.MONEY_UNIT_UPGRADE) {
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
-                                Map.activeHexX = terrotiry_x[i][j];
-                                Map.activeHexY = terrotiry_y[i][j];
+                            if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
+                                Map.activeHexX = territory_x[i][j];
+                                Map.activeHexY = territory_y[i][j];
                                 Unit.buy();
                                 System.out.println("num_of_units_lev0 = " + num_of_units_lev0);
                                 System.out.println("Map.obj_number[Map.activeHexY][Map.activeHexX] = " + Map.obj_number[Map.activeHexY][Map.activeHexX]);
@@ -862,32 +862,32 @@ public class Player {
         //trees
 
                 for (int t = 0; t < num_of_hexes[i]; t++) {
-                    if (Map.obj_type[terrotiry_y[i][t]][terrotiry_x[i][t]] == Map.obj_tree &&
-                        !((race == 2) && (Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]] ==
-                        Tree.TREE)) && !((race == 1) && (Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]] ==
+                    if (Map.obj_type[territory_y[i][t]][territory_x[i][t]] == Map.obj_tree &&
+                        !((race == 2) && (Tree.kind[Map.obj_number[territory_y[i][t]][territory_x[i][t]]] ==
+                        Tree.TREE)) && !((race == 1) && (Tree.kind[Map.obj_number[territory_y[i][t]][territory_x[i][t]]] ==
                         Tree.GOBLIN))) {
                         if (num_of_units_lev0 > 0) {
                             Map.activeHexX = Unit.X[unit_lev0_nums[num_of_units_lev0 - 1]];
                             Map.activeHexY = Unit.Y[unit_lev0_nums[num_of_units_lev0 - 1]];
                             key5();
-                            Map.activeHexX = terrotiry_x[i][t];
-                            Map.activeHexY = terrotiry_y[i][t];
+                            Map.activeHexX = territory_x[i][t];
+                            Map.activeHexY = territory_y[i][t];
                             key5();
                             num_of_units_lev0 -= 1;
                         }
                         else if (money[i] + incoming[i] + Data.MONEY_INCOME_FROM_HEX -
                                  expense[i] >= Data.MONEY_UNIT_UPGRADE &&
                                  money[i] >= Data.MONEY_UNIT_UPGRADE) {
-                            Map.activeHexX = terrotiry_x[i][t];
-                            Map.activeHexY = terrotiry_y[i][t];
+                            Map.activeHexX = territory_x[i][t];
+                            Map.activeHexY = territory_y[i][t];
                             Unit.buy();
                         }
                         else if (num_of_units_lev1 > 0) {
                             Map.activeHexX = Unit.X[unit_lev1_nums[num_of_units_lev1 - 1]];
                             Map.activeHexY = Unit.Y[unit_lev1_nums[num_of_units_lev1 - 1]];
                             key5();
-                            Map.activeHexX = terrotiry_x[i][t];
-                            Map.activeHexY = terrotiry_y[i][t];
+                            Map.activeHexX = territory_x[i][t];
+                            Map.activeHexY = territory_y[i][t];
                             key5();
                             num_of_units_lev1 -= 1;
                         }
@@ -895,8 +895,8 @@ public class Player {
                             Map.activeHexX = Unit.X[unit_lev2_nums[num_of_units_lev2 - 1]];
                             Map.activeHexY = Unit.Y[unit_lev2_nums[num_of_units_lev2 - 1]];
                             key5();
-                            Map.activeHexX = terrotiry_x[i][t];
-                            Map.activeHexY = terrotiry_y[i][t];
+                            Map.activeHexX = territory_x[i][t];
+                            Map.activeHexY = territory_y[i][t];
                             key5();
                             num_of_units_lev2 -= 1;
                         }
@@ -904,8 +904,8 @@ public class Player {
                             Map.activeHexX = Unit.X[unit_lev3_nums[num_of_units_lev3 - 1]];
                             Map.activeHexY = Unit.Y[unit_lev3_nums[num_of_units_lev3 - 1]];
                             key5();
-                            Map.activeHexX = terrotiry_x[i][t];
-                            Map.activeHexY = terrotiry_y[i][t];
+                            Map.activeHexX = territory_x[i][t];
+                            Map.activeHexY = territory_y[i][t];
                             key5();
                             num_of_units_lev3 -= 1;
                         }
@@ -985,9 +985,9 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
-                                Map.activeHexX = terrotiry_x[i][j];
-                                Map.activeHexY = terrotiry_y[i][j];
+                            if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
+                                Map.activeHexX = territory_x[i][j];
+                                Map.activeHexY = territory_y[i][j];
                                 Unit.buy();
                                 // Unit.buy is assumed to append the new unit at Unit.number - 1.
                                 // The first key5 selects it, since the active hex is still the
@@ -1078,9 +1078,9 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
-                                Map.activeHexX = terrotiry_x[i][j];
-                                Map.activeHexY = terrotiry_y[i][j];
+                            if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
+                                Map.activeHexX = territory_x[i][j];
+                                Map.activeHexY = territory_y[i][j];
                                 Unit.buy();
                                 Unit.upgrade(Unit.number - 1);
                                 Unit.upgrade(Unit.number - 1);
@@ -1159,9 +1159,9 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
-                                Map.activeHexX = terrotiry_x[i][j];
-                                Map.activeHexY = terrotiry_y[i][j];
+                            if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
+                                Map.activeHexX = territory_x[i][j];
+                                Map.activeHexY = territory_y[i][j];
                                 Unit.buy();
                                 Unit.upgrade(Unit.number - 1);
                                 key5();
@@ -1233,9 +1233,9 @@ public class Player {
                         }
                         boolean done = false;
                         for (int j = 0; j < num_of_hexes[i]; j++) {
-                            if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
-                                Map.activeHexX = terrotiry_x[i][j];
-                                Map.activeHexY = terrotiry_y[i][j];
+                            if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
+                                Map.activeHexX = territory_x[i][j];
+                                Map.activeHexY = territory_y[i][j];
                                 Unit.buy();
                                 key5();
                                 Map.activeHexX = place_free_x[num_of_places_free - 1];
@@ -1267,32 +1267,32 @@ public class Player {
                 // If nothing was captured in this territory, own-race bonus trees are cleared too.
                 if (before == after) {
                     for (int t = 0; t < num_of_hexes[i]; t++) {
-                        if (Map.obj_type[terrotiry_y[i][t]][terrotiry_x[i][t]] == Map.obj_tree &&
-                            (race == 2 && Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]]
-                            == Tree.TREE || race == 1 && Tree.kind[Map.obj_number[terrotiry_y[i][t]][terrotiry_x[i][t]]]
+                        if (Map.obj_type[territory_y[i][t]][territory_x[i][t]] == Map.obj_tree &&
+                            (race == 2 && Tree.kind[Map.obj_number[territory_y[i][t]][territory_x[i][t]]]
+                            == Tree.TREE || race == 1 && Tree.kind[Map.obj_number[territory_y[i][t]][territory_x[i][t]]]
                             == Tree.GOBLIN)) {
                             if (num_of_units_lev0 > 0) {
                                 Map.activeHexX = Unit.X[unit_lev0_nums[num_of_units_lev0 - 1]];
                                 Map.activeHexY = Unit.Y[unit_lev0_nums[num_of_units_lev0 - 1]];
                                 key5();
-                                Map.activeHexX = terrotiry_x[i][t];
-                                Map.activeHexY = terrotiry_y[i][t];
+                                Map.activeHexX = territory_x[i][t];
+                                Map.activeHexY = territory_y[i][t];
                                 key5();
                                 num_of_units_lev0 -= 1;
                             }
                             else if (money[i] + incoming[i] + Data.MONEY_INCOME_FROM_HEX -
                                      expense[i] >= Data.MONEY_UNIT_UPGRADE &&
                                      money[i] >= Data.MONEY_UNIT_UPGRADE) {
-                                Map.activeHexX = terrotiry_x[i][t];
-                                Map.activeHexY = terrotiry_y[i][t];
+                                Map.activeHexX = territory_x[i][t];
+                                Map.activeHexY = territory_y[i][t];
                                 Unit.buy();
                             }
                             else if (num_of_units_lev1 > 0) {
                                 Map.activeHexX = Unit.X[unit_lev1_nums[num_of_units_lev1 - 1]];
                                 Map.activeHexY = Unit.Y[unit_lev1_nums[num_of_units_lev1 - 1]];
                                 key5();
-                                Map.activeHexX = terrotiry_x[i][t];
-                                Map.activeHexY = terrotiry_y[i][t];
+                                Map.activeHexX = territory_x[i][t];
+                                Map.activeHexY = territory_y[i][t];
                                 key5();
                                 num_of_units_lev1 -= 1;
                             }
@@ -1300,8 +1300,8 @@ public class Player {
                                 Map.activeHexX = Unit.X[unit_lev2_nums[num_of_units_lev2 - 1]];
                                 Map.activeHexY = Unit.Y[unit_lev2_nums[num_of_units_lev2 - 1]];
                                 key5();
-                                Map.activeHexX = terrotiry_x[i][t];
-                                Map.activeHexY = terrotiry_y[i][t];
+                                Map.activeHexX = territory_x[i][t];
+                                Map.activeHexY = territory_y[i][t];
                                 key5();
                                 num_of_units_lev2 -= 1;
                             }
@@ -1309,8 +1309,8 @@ public class Player {
                                 Map.activeHexX = Unit.X[unit_lev3_nums[num_of_units_lev3 - 1]];
                                 Map.activeHexY = Unit.Y[unit_lev3_nums[num_of_units_lev3 - 1]];
                                 key5();
-                                Map.activeHexX = terrotiry_x[i][t];
-                                Map.activeHexY = terrotiry_y[i][t];
+                                Map.activeHexX = territory_x[i][t];
+                                Map.activeHexY = territory_y[i][t];
                                 key5();
                                 num_of_units_lev3 -= 1;
                             }
@@ -1345,11 +1345,11 @@ public class Player {
             int min_tower_lev = 2;
             int min_lev_tower_num = 0;
             for (int j = 0; j < num_of_hexes[i]; j++) {
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tower) {
+                if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tower) {
                     num_of_towers++;
-                    if (Tower.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] < min_tower_lev) {
-                        min_tower_lev = Tower.level[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]];
-                        min_lev_tower_num = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
+                    if (Tower.level[Map.obj_number[territory_y[i][j]][territory_x[i][j]]] < min_tower_lev) {
+                        min_tower_lev = Tower.level[Map.obj_number[territory_y[i][j]][territory_x[i][j]]];
+                        min_lev_tower_num = Map.obj_number[territory_y[i][j]][territory_x[i][j]];
                     }
                 }
             }
@@ -1377,9 +1377,9 @@ public class Player {
         for (int i = 0; i < num_of_territories; i++) {
             if (money[i] + incoming[i] - expense[i] > Data.MONEY_TOWER_UPGRADE && money[i] >= Data.MONEY_TOWER_UPGRADE) {
                 for (int j = 0; j < num_of_hexes[i]; j++) {
-                    if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_none) {
-                        Map.activeHexX = terrotiry_x[i][j];
-                        Map.activeHexY = terrotiry_y[i][j];
+                    if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_none) {
+                        Map.activeHexX = territory_x[i][j];
+                        Map.activeHexY = territory_y[i][j];
                         Tower.buy();
                         break;
                     }
@@ -1401,12 +1401,12 @@ public class Player {
             num_of_trees = 0;
             num_of_units = 0;
             for (int j = 0; j < this.num_of_hexes[i]; j++) {
-                if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_unit && Unit.is_active[Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]]] == true) {
-                    units[num_of_units] = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
+                if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_unit && Unit.is_active[Map.obj_number[territory_y[i][j]][territory_x[i][j]]] == true) {
+                    units[num_of_units] = Map.obj_number[territory_y[i][j]][territory_x[i][j]];
                     num_of_units++;
                 }
-                else if (Map.obj_type[terrotiry_y[i][j]][terrotiry_x[i][j]] == Map.obj_tree) {
-                    trees[num_of_trees] = Map.obj_number[terrotiry_y[i][j]][terrotiry_x[i][j]];
+                else if (Map.obj_type[territory_y[i][j]][territory_x[i][j]] == Map.obj_tree) {
+                    trees[num_of_trees] = Map.obj_number[territory_y[i][j]][territory_x[i][j]];
                     num_of_trees++;
                 }
             }
@@ -1471,16 +1471,16 @@ public class Player {
             if (Map.race[Map.activeHexY][Map.activeHexX] != race) {
                 boolean can = false;
                 for (int i = 0; i < num_of_hexes[Unit.territory_tekken_from]; i++) {
-                    if ((Map.activeHexY == terrotiry_y[Unit.territory_tekken_from][i] &&
-                        (Map.activeHexX == terrotiry_x[Unit.territory_tekken_from][i] + 1 ||
-                        Map.activeHexX == terrotiry_x[Unit.territory_tekken_from][i] - 1)) ||
-                        (Map.activeHexX == terrotiry_x[Unit.territory_tekken_from][i] &&
-                        (Map.activeHexY == terrotiry_y[Unit.territory_tekken_from][i] + 1 ||
-                        Map.activeHexY == terrotiry_y[Unit.territory_tekken_from][i] - 1)) ||
-                        (Map.activeHexY == terrotiry_y[Unit.territory_tekken_from][i] - 1 ||
-                        Map.activeHexY == terrotiry_y[Unit.territory_tekken_from][i] + 1) &&
-                        ((Map.activeHexY % 2 == 0 && Map.activeHexX == terrotiry_x[Unit.territory_tekken_from][i] + 1) ||
-                        (Map.activeHexY % 2 == 1 && Map.activeHexX == terrotiry_x[Unit.territory_tekken_from][i] - 1)))  {
+                    if ((Map.activeHexY == territory_y[Unit.territory_tekken_from][i] &&
+                        (Map.activeHexX == territory_x[Unit.territory_tekken_from][i] + 1 ||
+                        Map.activeHexX == territory_x[Unit.territory_tekken_from][i] - 1)) ||
+                        (Map.activeHexX == territory_x[Unit.territory_tekken_from][i] &&
+                        (Map.activeHexY == territory_y[Unit.territory_tekken_from][i] + 1 ||
+                        Map.activeHexY == territory_y[Unit.territory_tekken_from][i] - 1)) ||
+                        (Map.activeHexY == territory_y[Unit.territory_tekken_from][i] - 1 ||
+                        Map.activeHexY == territory_y[Unit.territory_tekken_from][i] + 1) &&
+                        ((Map.activeHexY % 2 == 0 && Map.activeHexX == territory_x[Unit.territory_tekken_from][i] + 1) ||
+                        (Map.activeHexY % 2 == 1 && Map.activeHexX == territory_x[Unit.territory_tekken_from][i] - 1)))  {
                         can = true;
                     }
                 }
