@@ -900,8 +900,8 @@ public class Menu extends Canvas implements Runnable
                 int race_of_player = dis.readInt();
                 Players.players[i] = new Player(race_of_player);
                 Players.players[i].buildTerritories();
-                int num_fo_ter = dis.readInt();
-                for(int j = 0; j < num_fo_ter; j++)
+                int num_of_ter = dis.readInt();
+                for(int j = 0; j < num_of_ter; j++)
                 {
                     Players.players[i].money[j] = dis.readInt();
                    

@@ -157,7 +157,7 @@ public class Player {
     /**
      * A lone hex cannot support units or towers, so any found there are removed.
      */
-    public void checkForSigleHexes() {
+    public void checkForSingleHexes() {
         for (int i = 0; i < num_of_territories; i++) {
             if (num_of_hexes[i] == 1) {
                 if (Map.obj_type[territory_y[i][0]][territory_x[i][0]] == Map.obj_unit) {
@@ -340,7 +340,7 @@ public class Player {
      * reshareMoney, called from buildTerritories, uses these snapshots to redistribute money
      * between the old and new territories.
      */
-    public void rebulidTerritories() {
+    public void rebuildTerritories() {
         territory_last_step_x = null;
         territory_last_step_y = null;
         num_of_hexes_last_step = null;
@@ -457,7 +457,7 @@ public class Player {
      */
     public void autoFight() {
         int before = 0;
-        int before_teritories = num_of_territories;
+        int before_territories = num_of_territories;
         for (int i = 0; i < num_of_territories; i++) {
             before += num_of_hexes[i];
         }
@@ -853,7 +853,7 @@ public class Player {
                     // check. After a capture i, the cached coordinates and unit indices may no
                     // longer be valid.
                     recountBalance();
-                    if (num_of_territories != before_teritories || size != before) {
+                    if (num_of_territories != before_territories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1009,7 +1009,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories || size != before) {
+                    if (num_of_territories != before_territories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1098,7 +1098,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories || size != before) {
+                    if (num_of_territories != before_territories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1178,7 +1178,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories || size != before) {
+                    if (num_of_territories != before_territories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1254,7 +1254,7 @@ public class Player {
                         }
                     }
                     recountBalance();
-                    if (num_of_territories != before_teritories || size != before) {
+                    if (num_of_territories != before_territories || size != before) {
                         autoFight();
                         return;
                     }
@@ -1560,10 +1560,10 @@ public class Player {
                 int enemy_race = Map.race[Map.activeHexY][Map.activeHexX];
                 Unit.move(Unit.tekken , Map.activeHexX, Map.activeHexY);
                 Unit.changeActivity(Unit.tekken);
-                rebulidTerritories();
+                rebuildTerritories();
                 for (int i = 0; i < Players.num_of_players; i++) {
                     if (Players.players[i].race == enemy_race) {
-                        Players.players[i].rebulidTerritories();
+                        Players.players[i].rebuildTerritories();
                         break;
                     }
                 }

@@ -33,7 +33,7 @@ public class Players
         turns = 0;
         for (int i = 0; i < num_of_players; i++)
         {
-            players[i].rebulidTerritories();
+            players[i].rebuildTerritories();
             int hex = 1;
             // Keeps the last territory size above one. It stays 1 only when every territory is a
             // single hex.

@@ -319,7 +319,7 @@ public class TurnCounter{
 		
 		//перестраиваем владения
 		for(int i=0;i<Players.num_of_players;i++)
-			Players.players[i].rebulidTerritories();
+			Players.players[i].rebuildTerritories();
 		
 	}
 
@@ -441,7 +441,7 @@ public class TurnCounter{
 
 				for(int i=0;i<Players.num_of_players;i++){
 					if(Players.players[i].race==other_race){
-						Players.players[i].rebulidTerritories();
+						Players.players[i].rebuildTerritories();
 						break;
 					}
 				}

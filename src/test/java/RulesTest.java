@@ -33,7 +33,7 @@ public class RulesTest
         {
             Map.race[cells[i]][cells[i + 1]] = 2;
         }
-        Phone.human().rebulidTerritories();
+        Phone.human().rebuildTerritories();
     }
 
     @Test
@@ -42,7 +42,7 @@ public class RulesTest
         // the undead lose (2,5): pieces of 2 and 4 hexes share the 35 coins by size, each with a capital
         Phone.play(10, 5, 2);
         Map.race[2][5] = 2;
-        undead().rebulidTerritories();
+        undead().rebuildTerritories();
         assertEquals(2, undead().num_of_territories);
         assertEquals(35 * 2 / 6, Phone.money(0, 4));
         assertEquals(35 * 4 / 6, Phone.money(4, 5));
@@ -52,7 +52,7 @@ public class RulesTest
         Phone.play(0, 3, 2);
         Map.race[0][0] = 0;
         Map.race[0][1] = 0;
-        Phone.human().rebulidTerritories();
+        Phone.human().rebuildTerritories();
         Phone.human().money[Map.territory[0][0]] = 7;
         Phone.key(Phone.SOFT_R);
         Phone.key(Phone.FIRE);
@@ -89,7 +89,7 @@ public class RulesTest
         // level 3: the orcs, after the humans in the list, take the human capital at (0,2) from (1,1)
         Phone.play(3, 1, 1);
         Map.race[1][1] = 1;
-        Phone.human().rebulidTerritories();
+        Phone.human().rebuildTerritories();
         int orcs = Phone.money(1, 1);
         // the orc capital's animation stands at frame 3
         int orcCapital = Capital.race[0] == 1 ? 0 : 1;
@@ -164,7 +164,7 @@ public class RulesTest
         Map.race[1][2] = Map.race[1][3] = Map.race[1][4] = 4;
         Map.race[3][4] = Map.race[3][5] = 0;
         Player humans = Players.players[0];
-        humans.rebulidTerritories();
+        humans.rebuildTerritories();
         humans.money[Map.territory[0][2]] = 35;
         humans.money[Map.territory[3][4]] = 0;
         humans.recountBalance();
