@@ -133,15 +133,15 @@ public class Capital
     {
         if (X[num]>Map.activeHexX+Map.local_map_width/2 || X[num]<Map.activeHexX-Map.local_map_width/2 || Y[num]>Map.activeHexY+Map.local_map_height/2 || Y[num]<Map.activeHexY-Map.local_map_height/2) return;
 
-        int x=Game.W/2+2*Map.hex_half_widht_local*(X[num]-Map.activeHexX);
+        int x=Game.W/2+2*Map.hex_half_width_local*(X[num]-Map.activeHexX);
         int y=Game.H/2+3*Map.hex_half_height_local*(Y[num]-Map.activeHexY);
         // Both differences are tested because Java's % keeps the sign, so a negative odd
         // difference gives -1, never 1. Together they catch any odd row distance, which shifts the
         // hex by half a width.
         if ((Y[num]-Map.activeHexY)%2==1 || (Map.activeHexY-Y[num])%2==1)
         {
-            if (Y[num]%2==0) x-=Map.hex_half_widht_local;
-            else x+=Map.hex_half_widht_local;
+            if (Y[num]%2==0) x-=Map.hex_half_width_local;
+            else x+=Map.hex_half_width_local;
         }
             g.drawImage(capIm[race[num]], x, y-5, Graphics.VCENTER|Graphics.HCENTER);
             // animation overlay, offset per race

@@ -391,7 +391,7 @@ public class Game extends Menu {
 				return;
 
 			System.out.println(Map.hex_half_height_local + ":"
-					+ Map.hex_half_widht_local);
+					+ Map.hex_half_width_local);
 
 			// find the hex row/column under the pointer, relative to the active hex
 			int row = 0;
@@ -411,15 +411,15 @@ public class Game extends Menu {
 				// on the active row's parity, matching the layout in Gold.drawOne.
 				if (row % 2 != 0) {
 					if (Map.activeHexY % 2 == 0)
-						delta = Map.hex_half_widht_local;
+						delta = Map.hex_half_width_local;
 					else
-						delta = -Map.hex_half_widht_local;
+						delta = -Map.hex_half_width_local;
 				}
 				System.out.println(delta);
-				if (x > W / 2 - Map.hex_half_widht_local + i * 2
-						* Map.hex_half_widht_local + delta
-						&& x < W / 2 + Map.hex_half_widht_local + i * 2
-								* Map.hex_half_widht_local + delta)
+				if (x > W / 2 - Map.hex_half_width_local + i * 2
+						* Map.hex_half_width_local + delta
+						&& x < W / 2 + Map.hex_half_width_local + i * 2
+								* Map.hex_half_width_local + delta)
 					column = i;
 			}
 			System.out.println(row + "  " + column);

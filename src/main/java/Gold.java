@@ -100,7 +100,7 @@ public class Gold {
 				&& X[num] >= Map.activeHexX - Map.local_map_width / 2
 				&& Y[num] <= Map.activeHexY + Map.local_map_height / 2
 				&& Y[num] >= Map.activeHexY - Map.local_map_height / 2) {
-			int x = Game.W / 2 + 2 * Map.hex_half_widht_local
+			int x = Game.W / 2 + 2 * Map.hex_half_width_local
 					* (X[num] - Map.activeHexX);
 			int y = Game.H / 2 + 3 * Map.hex_half_height_local
 					* (Y[num] - Map.activeHexY);
@@ -110,9 +110,9 @@ public class Gold {
 			if (((Y[num] - Map.activeHexY) % 2) == 1
 					|| ((Map.activeHexY - Y[num]) % 2) == 1) {
 				if (Y[num] % 2 == 0)
-					x -= Map.hex_half_widht_local;
+					x -= Map.hex_half_width_local;
 				else
-					x += Map.hex_half_widht_local;
+					x += Map.hex_half_width_local;
 			}
 
 			g.drawImage(ImGold, x, y, Graphics.VCENTER | Graphics.HCENTER);

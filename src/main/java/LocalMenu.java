@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class LocalMenu {
 	
 	public static final int button_height = 20;
-	public static final int button_widht = 120;
+	public static final int button_width = 120;
 	
 	public static final int type_hex = 0;
 	public static final int type_unit = 1;
@@ -16,7 +16,7 @@ public class LocalMenu {
 	public static int type = type_hex;
 	public static String[] text;
 	
-	public static Image button_pasive;
+	public static Image button_passive;
 	public static Image button_active;
 	
 	public static Image header_left;
@@ -31,7 +31,7 @@ public class LocalMenu {
 	
 	public static void loadIm() {
 		try {
-			button_pasive = Image.createImage("/hud_button.png");
+			button_passive = Image.createImage("/hud_button.png");
 			button_active = Image.createImage("/hud_button_active.png");
 			
 			header_left = Image.createImage("/hud_header_left.png");
@@ -154,7 +154,7 @@ public class LocalMenu {
 	}
 		
 	public static void draw(Graphics g){
-		int x0 = Game.W / 2 - button_widht / 2;
+		int x0 = Game.W / 2 - button_width / 2;
 		// Centres the stack vertically: buttons are spaced 6/5 of their height, so the extra gap
 		// of one fifth per inner gap is subtracted, e.g. 3 buttons of 20: H/2-30-8.
 		int y0 = Game.H / 2 - button_height * number / 2 - button_height * (number - 1) / 10;
@@ -162,7 +162,7 @@ public class LocalMenu {
 		for (int i = 0; i < number; i++){
 			// Spacing uses the image height, while y0 uses button_height, so the two must match
 			// for the stack to stay centred.
-			g.drawImage(i == active ? button_active : button_pasive, Game.W / 2, y0 + i * button_active.getHeight() * 6/5, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(i == active ? button_active : button_passive, Game.W / 2, y0 + i * button_active.getHeight() * 6/5, Graphics.HCENTER | Graphics.TOP);
 			drawButtonText(g, text[i], Game.W / 2, y0 +  (button_active.getHeight() / 2) + i * button_active.getHeight() * 6 / 5);
 		}
 	}

@@ -9,9 +9,9 @@ public class Map {
     public static final int obj_gold = 4;
     public static final int obj_tree = 5;
 
-    public static int hex_half_widht_global = 0;
+    public static int hex_half_width_global = 0;
     public static int hex_half_height_global = 0;
-    public static int hex_half_widht_local = 0;
+    public static int hex_half_width_local = 0;
     public static int hex_half_height_local = 0;
     
     public static int local_map_width = 4;
@@ -77,20 +77,20 @@ public class Map {
 
         // Fits the widest row plus a half-hex offset into the screen width minus 10 px margins on
         // each side. For example, W=240 and 10 columns give 220/22 = 10.
-        hex_half_widht_global = (Game.W - 10 - 10)
+        hex_half_width_global = (Game.W - 10 - 10)
                 / ((MapsInit.race[Game.LEV][0].length + 1) * 2);
         // Height follows the hex ratio 1/0.866, halved, in integer math. A half width of 10 gives
         // 10*1000/866 = 11, then /2 = 5.
-        hex_half_height_global = hex_half_widht_global * 1000 / 866 / 2;
+        hex_half_height_global = hex_half_width_global * 1000 / 866 / 2;
         // If the rows, each 3*d tall, do not fit in H minus 120 px, height becomes the limit and
         // width is derived back from it.
         if (Game.H - 120 < hex_half_height_global * 3 * MapsInit.race[Game.LEV].length) {
             hex_half_height_global = (Game.H - 120)
                     / MapsInit.race[Game.LEV].length / 3;
-            hex_half_widht_global = hex_half_height_global * 866 * 2 / 1000;
+            hex_half_width_global = hex_half_height_global * 866 * 2 / 1000;
         }
-        hex_half_widht_local = Game.W / 2 / local_map_width;
-        hex_half_height_local = hex_half_widht_local * 1000 / 866 / 2;
+        hex_half_width_local = Game.W / 2 / local_map_width;
+        hex_half_height_local = hex_half_width_local * 1000 / 866 / 2;
 
         // Old arrays are dropped before System.gc() so their memory can be reclaimed before four
         // new arrays of the same shape are allocated.
@@ -124,7 +124,7 @@ public class Map {
         // widths because odd rows are shifted right. The height is (3*rows+1) half heights, with
         // 40 px above and 37 px below reserved.
         global_DX = (Game.W - 10 - 10
-                - hex_half_widht_global * (race[0].length * 2 + 1)) / 2;
+                - hex_half_width_global * (race[0].length * 2 + 1)) / 2;
         global_DY = (Game.H - 40 - 37
                 - hex_half_height_global * (race.length * 3 + 1)) / 2;
         Gold.init();
@@ -186,7 +186,7 @@ public class Map {
         drawWater(g);
         local_map_width = Game.W / hexIm[0].getWidth() + 2;
         
-        hex_half_widht_local = hexIm[0].getWidth() / 2;
+        hex_half_width_local = hexIm[0].getWidth() / 2;
         hex_half_height_local = hexIm[0].getHeight() / 4;
         
         // Each row advances 3 half heights, and two spare rows are added for partly visible edges.
@@ -248,14 +248,14 @@ public class Map {
                                 && j >= activeHexX - local_map_width / 2
                                 && i <= activeHexY + local_map_height / 2
                                 && i >= activeHexY - local_map_height / 2) {
-                            int x = Game.W / 2 + 2 * hex_half_widht_local * (j - activeHexX);
+                            int x = Game.W / 2 + 2 * hex_half_width_local * (j - activeHexX);
                             int y = Game.H / 2 + 3 * hex_half_height_local * (i - activeHexY);
                             if ((i - activeHexY) % 2 == 1
                                     || (activeHexY - i) % 2 == 1) {
                                 if (i % 2 == 0) {
-                                    x -= hex_half_widht_local;
+                                    x -= hex_half_width_local;
                                 } else {
-                                    x += hex_half_widht_local;
+                                    x += hex_half_width_local;
                                 }
                             }
 
@@ -273,7 +273,7 @@ public class Map {
      * half widths apart and rows 3 half heights apart.
      */
     public static void drawLocalHex(Graphics g, int Y, int X) {
-        int x = hex_half_widht_local;
+        int x = hex_half_width_local;
         int d = hex_half_height_local;
         int xc = 0;
         int yc = 0;
@@ -335,7 +335,7 @@ public class Map {
     }
 
     public static void drawGlobalHex(Graphics g, int Y, int X) {
-        int x = hex_half_widht_global;
+        int x = hex_half_width_global;
         int d = hex_half_height_global;
         int xc = 0;
         int yc = 0;
@@ -372,7 +372,7 @@ public class Map {
     }
 
     public static void drawFrames(Graphics g) {
-        int x = hex_half_widht_global;
+        int x = hex_half_width_global;
         int d = hex_half_height_global;
         int xc = 0;
         int yc = 0;

@@ -52,7 +52,7 @@ public class Menu extends Canvas implements Runnable
 
     private static void drawButton(Graphics g, int x, int y, boolean active, int w, int txt)
     {
-        g.drawImage(active ? LocalMenu.button_active : LocalMenu.button_pasive, Game.W / 2, y, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(active ? LocalMenu.button_active : LocalMenu.button_passive, Game.W / 2, y, Graphics.HCENTER | Graphics.TOP);
         FontText.renderText(g, txt, Game.W / 2, y + LocalMenu.button_active.getHeight() / 2, 5, FontText.font_big_id);
     }
 

@@ -171,7 +171,7 @@ public static void drawOne(Graphics g, int num){
 				return;
 		 // Neighbouring columns are two half-widths apart and rows are three half-heights apart.
 		 // For example, one row down adds 3*hex_half_height_local.
-		 int x=Game.W/2 + 2*Map.hex_half_widht_local*(X[num] - Map.activeHexX);
+		 int x=Game.W/2 + 2*Map.hex_half_width_local*(X[num] - Map.activeHexX);
 					 int y = Game.H/2 + 3*Map.hex_half_height_local*(Y[num]-Map.activeHexY) ;
 					 // Both signs are tested because Java's % keeps the sign: a row difference of
 					 // -1 gives -1 % 2 == -1, not 1.
@@ -180,9 +180,9 @@ public static void drawOne(Graphics g, int num){
 						 // On rows an odd distance away, the half-hex shift depends on whether the
 						 // tower's own row is even or odd.
 						 if (Y[num]%2==0) 
-							   x-=Map.hex_half_widht_local;
+							   x-=Map.hex_half_width_local;
 							   else
-								   x+=Map.hex_half_widht_local;
+								   x+=Map.hex_half_width_local;
 					 }
 // Per-race and per-level pixel nudges apply only to the 176-pixel-wide screen.
 if(Game.W==176){// подгонка тайлов отрисовки вежей для экрана шириной 176

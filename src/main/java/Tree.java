@@ -222,15 +222,15 @@ public class Tree{
 		// A column is 2 half-widths apart and a row is 3 half-heights apart. An odd row distance
 		// shifts x by one half-width. For example, with activeHexY=4 and Y=5, the entry is drawn
 		// half a hex to the right.
-		x=Game.W/2+2*Map.hex_half_widht_local*(X[num]-Map.activeHexX);
+		x=Game.W/2+2*Map.hex_half_width_local*(X[num]-Map.activeHexX);
 		y=Game.H/2+3*Map.hex_half_height_local*(Y[num]-Map.activeHexY);
 		
 		// Both signs are tested because Java's % keeps the sign, so -1%2 is -1, not 1.
 		if((Y[num]-Map.activeHexY)%2==1||(Map.activeHexY-Y[num])%2==1){
 			if(Y[num]%2==0)
-				x-=Map.hex_half_widht_local;
+				x-=Map.hex_half_width_local;
 			else
-				x+=Map.hex_half_widht_local;
+				x+=Map.hex_half_width_local;
 		}
 		
 		if (kind[num]==Tree.CROSS){

@@ -161,11 +161,11 @@ public class Unit{
                 (X[num]>=Map.activeHexX-Map.local_map_width/2)&&
                 (Y[num]<=Map.activeHexY+Map.local_map_height/2)&&
                 (Y[num]>=Map.activeHexY-Map.local_map_height/2)){
-            int x=(Game.W/2)+(2*Map.hex_half_widht_local)*(X[num]-Map.activeHexX);
+            int x=(Game.W/2)+(2*Map.hex_half_width_local)*(X[num]-Map.activeHexX);
             int y=(Game.H/2)+(3*Map.hex_half_height_local)*(Y[num]-Map.activeHexY);
             // odd rows are shifted by half a hex
             if (((Y[num]-Map.activeHexY)%2==1)||((Map.activeHexY-Y[num])%2==1)){
-                if (Y[num]%2==0) x-=Map.hex_half_widht_local; else x+=Map.hex_half_widht_local;
+                if (Y[num]%2==0) x-=Map.hex_half_width_local; else x+=Map.hex_half_width_local;
             }
             // Coordinate nudges apply only when Game.W is 176; other screen widths draw every unit
             // at the plain hex centre.
