@@ -34,7 +34,7 @@ public class FontText
         langNames = readLines("/" + name);
     }
 
-    public static int getFontCng()
+    public static int getFontCnt()
     {
         return langNames.length;
     }

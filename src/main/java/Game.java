@@ -48,7 +48,7 @@ public class Game extends Menu {
 		STAGE = 2;
 	}
 
-	public static void loatBriefText() {
+	public static void loadBriefText() {
 		switch (STAGE) {
 		case 2:
 
@@ -133,7 +133,7 @@ public class Game extends Menu {
 
 		} else {
 			Map.drawLocalMap(g);
-			Hud.drawBrif(g);
+			Hud.drawBrief(g);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class Game extends Menu {
 
 		} else {
 			Map.drawLocalMap(g);
-			Hud.drawBrif(g);
+			Hud.drawBrief(g);
 		}
 	}
 

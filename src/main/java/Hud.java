@@ -230,7 +230,7 @@ public class Hud {
 	
 	
 	
-	public static void drawBrif(Graphics g){
+	public static void drawBrief(Graphics g){
 		// At 176 pixels wide the paper is pinned near the top instead of centred, and text stops
 		// 10 pixels above the paper height.
 		if (Game.W == 176) {

@@ -251,7 +251,7 @@ public class LocalMenu {
 			return;
 		}
 		else if (text[active].equals("Task")) {
-			// Stage 2 shows the task screen, drawn by Hud.drawBrif.
+			// Stage 2 shows the task screen, drawn by Hud.drawBrief.
 			Game.STAGE = 2;
 			return;
 		}

@@ -575,7 +575,7 @@ public class Menu extends Canvas implements Runnable
                 itemShift=0;
                 if(scr[8]==-1){
                     // language list built from the loaded fonts
-                    curList = new int[FontText.getFontCng()*2];
+                    curList = new int[FontText.getFontCnt()*2];
                     for(int i=0; i<curList.length; i++)
                     {
                         // Builds one pair per loaded font, with both entries of a pair equal:

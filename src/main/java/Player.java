@@ -1457,8 +1457,8 @@ public class Player {
                 return;
             }
             else if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit && Unit.is_active[Map.obj_number[Map.activeHexY][Map.activeHexX]] == true) {
-                Unit.tekken = Map.obj_number[Map.activeHexY][Map.activeHexX];
-                Unit.territory_tekken_from = Map.territory[Unit.Y[Unit.tekken]][Unit.X[Unit.tekken]];
+                Unit.taken = Map.obj_number[Map.activeHexY][Map.activeHexX];
+                Unit.territory_taken_from = Map.territory[Unit.Y[Unit.taken]][Unit.X[Unit.taken]];
                 Unit.took = true;
             }
             else {
@@ -1470,17 +1470,17 @@ public class Player {
             // adjacency test here uses its own parity rule, keyed on the target row.
             if (Map.race[Map.activeHexY][Map.activeHexX] != race) {
                 boolean can = false;
-                for (int i = 0; i < num_of_hexes[Unit.territory_tekken_from]; i++) {
-                    if ((Map.activeHexY == territory_y[Unit.territory_tekken_from][i] &&
-                        (Map.activeHexX == territory_x[Unit.territory_tekken_from][i] + 1 ||
-                        Map.activeHexX == territory_x[Unit.territory_tekken_from][i] - 1)) ||
-                        (Map.activeHexX == territory_x[Unit.territory_tekken_from][i] &&
-                        (Map.activeHexY == territory_y[Unit.territory_tekken_from][i] + 1 ||
-                        Map.activeHexY == territory_y[Unit.territory_tekken_from][i] - 1)) ||
-                        (Map.activeHexY == territory_y[Unit.territory_tekken_from][i] - 1 ||
-                        Map.activeHexY == territory_y[Unit.territory_tekken_from][i] + 1) &&
-                        ((Map.activeHexY % 2 == 0 && Map.activeHexX == territory_x[Unit.territory_tekken_from][i] + 1) ||
-                        (Map.activeHexY % 2 == 1 && Map.activeHexX == territory_x[Unit.territory_tekken_from][i] - 1)))  {
+                for (int i = 0; i < num_of_hexes[Unit.territory_taken_from]; i++) {
+                    if ((Map.activeHexY == territory_y[Unit.territory_taken_from][i] &&
+                        (Map.activeHexX == territory_x[Unit.territory_taken_from][i] + 1 ||
+                        Map.activeHexX == territory_x[Unit.territory_taken_from][i] - 1)) ||
+                        (Map.activeHexX == territory_x[Unit.territory_taken_from][i] &&
+                        (Map.activeHexY == territory_y[Unit.territory_taken_from][i] + 1 ||
+                        Map.activeHexY == territory_y[Unit.territory_taken_from][i] - 1)) ||
+                        (Map.activeHexY == territory_y[Unit.territory_taken_from][i] - 1 ||
+                        Map.activeHexY == territory_y[Unit.territory_taken_from][i] + 1) &&
+                        ((Map.activeHexY % 2 == 0 && Map.activeHexX == territory_x[Unit.territory_taken_from][i] + 1) ||
+                        (Map.activeHexY % 2 == 1 && Map.activeHexX == territory_x[Unit.territory_taken_from][i] - 1)))  {
                         can = true;
                     }
                 }
@@ -1521,15 +1521,15 @@ public class Player {
                     if (near_x[i] >= 0 && near_x[i] <= Map.race[0].length - 1 &&
                         near_y[i] >= 0 && near_y[i] <= Map.race.length - 1
                         && Map.race[near_y[i]][near_x[i]] == Map.race[Map.activeHexY][Map.activeHexX]) {
-                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_capital && Unit.level[Unit.tekken] == 0) {
+                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_capital && Unit.level[Unit.taken] == 0) {
                             System.out.println("capital");
                             return;
                         }
-                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_tower && Tower.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.tekken]) {
+                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_tower && Tower.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.taken]) {
                             System.out.println("tower");
                             return;
                         }
-                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_unit && Unit.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.tekken]) {
+                        if (Map.obj_type[near_y[i]][near_x[i]] == Map.obj_unit && Unit.level[Map.obj_number[near_y[i]][near_x[i]]] >= Unit.level[Unit.taken]) {
                             System.out.println("unit");
                             return;
                         }
@@ -1546,8 +1546,8 @@ public class Player {
                 }
                 // Gold pays into both TurnCounter and the source territory's money.
                 if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_gold) {
-                    TurnCounter.addMoney(Players.turns, Unit.territory_tekken_from, Data.MONEY_INCOME_FROM_GOLD);
-                    money[Unit.territory_tekken_from] += Data.MONEY_INCOME_FROM_GOLD;
+                    TurnCounter.addMoney(Players.turns, Unit.territory_taken_from, Data.MONEY_INCOME_FROM_GOLD);
+                    money[Unit.territory_taken_from] += Data.MONEY_INCOME_FROM_GOLD;
                     Gold.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
                 }
                 if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tree) {
@@ -1558,8 +1558,8 @@ public class Player {
                 // and merge or grow this player's territory.
                 Unit.took = false;
                 int enemy_race = Map.race[Map.activeHexY][Map.activeHexX];
-                Unit.move(Unit.tekken , Map.activeHexX, Map.activeHexY);
-                Unit.changeActivity(Unit.tekken);
+                Unit.move(Unit.taken , Map.activeHexX, Map.activeHexY);
+                Unit.changeActivity(Unit.taken);
                 rebuildTerritories();
                 for (int i = 0; i < Players.num_of_players; i++) {
                     if (Players.players[i].race == enemy_race) {
@@ -1574,7 +1574,7 @@ public class Player {
                 // empty hex or a tree. Clicking the carried unit itself drops it, and clicking any
                 // other unit, tower or capital is ignored.
                 if (Map.territory[Map.activeHexY][Map.activeHexX] !=
-                   Unit.territory_tekken_from) {
+                   Unit.territory_taken_from) {
                        return;
                 }
                 if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_capital ||
@@ -1582,7 +1582,7 @@ public class Player {
                     return;
                 }
                 if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_unit) {
-                    if (Map.obj_number[Map.activeHexY][Map.activeHexX] == Unit.tekken) {
+                    if (Map.obj_number[Map.activeHexY][Map.activeHexX] == Unit.taken) {
                         Unit.took = false;
                     }
                     return;
@@ -1590,10 +1590,10 @@ public class Player {
                 // Cutting a tree uses up the unit's move for this turn.
                 if (Map.obj_type[Map.activeHexY][Map.activeHexX] == Map.obj_tree) {
                     Tree.destroy(Map.obj_number[Map.activeHexY][Map.activeHexX]);
-                    Unit.changeActivity(Unit.tekken);
+                    Unit.changeActivity(Unit.taken);
                 }
                 Unit.took = false;
-                Unit.move(Unit.tekken , Map.activeHexX, Map.activeHexY);
+                Unit.move(Unit.taken , Map.activeHexX, Map.activeHexY);
                 TurnCounter.newCombination();
             }
         }

@@ -9,8 +9,8 @@ public class Unit{
     public static int[] Y=new int[500];
     public static boolean[] is_active=new boolean[500];
     public static boolean took=false;
-    public static int tekken;
-    public static int territory_tekken_from;
+    public static int taken;
+    public static int territory_taken_from;
     public static Image[][][] unit_im;
     public static Image[] shadow;
     public static long[] next_cadr_time=new long[500];
@@ -112,10 +112,10 @@ public class Unit{
     }
     public static void destroy(int num){
         TurnCounter.destroyUnit(num);
-        // tekken holds a unit index, so it has to follow the shift when an earlier slot is
-        // removed. If num equals tekken, the value is left as is.
-        if (num<tekken){
-            tekken--;
+        // taken holds a unit index, so it has to follow the shift when an earlier slot is
+        // removed. If num equals taken, the value is left as is.
+        if (num<taken){
+            taken--;
         }
         Map.obj_type[Y[num]][X[num]]=Map.obj_none;
         // Every unit after num moves down one slot, so the map's back-reference to it drops by

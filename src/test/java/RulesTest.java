@@ -74,10 +74,10 @@ public class RulesTest
         assertEquals(3, Map.race[4][5]);
         Tower.create(4, 3);
         Tower.level[Tower.number - 1] = 1;
-        Unit.upgrade(Unit.tekken);
+        Unit.upgrade(Unit.taken);
         Phone.keys("5");
         assertEquals(3, Map.race[4][5]);
-        Unit.upgrade(Unit.tekken);
+        Unit.upgrade(Unit.taken);
         Phone.keys("5");
         assertEquals(2, Map.race[4][5]);
         assertEquals(2, Unit.level[Map.obj_number[4][5]]);
