@@ -66,7 +66,7 @@ public class Player {
 
     /**
      * Opening balance is five turns' worth of hex income. For example, a 6-hex territory starts
-     * with 30*MONEY_INCOME_FROM_HEX / 6 ... more precisely 5*6 = 30 times MONEY_INCOME_FROM_HEX.
+     * with 5*6 = 30 times MONEY_INCOME_FROM_HEX.
      * Single-hex territories stay at 0.
      */
     public void initMoney() {
@@ -369,8 +369,8 @@ public class Player {
                 territory_last_step_y[i][j] = territory_y[i][j];
             }
         }
-        // Capitals are rebuilt after the territories, since Capital.rebuild presumably needs the
-        // new layout for this race.
+        // Capitals are rebuilt after the territories, since Capital.rebuild needs the new layout
+        // for this race.
         buildTerritories();
         Capital.rebuild(race);
     }
@@ -989,7 +989,7 @@ public class Player {
                                 Map.activeHexX = territory_x[i][j];
                                 Map.activeHexY = territory_y[i][j];
                                 Unit.buy();
-                                // Unit.buy is assumed to append the new unit at Unit.number - 1.
+                                // Unit.buy appends the new unit at Unit.number - 1.
                                 // The first key5 selects it, since the active hex is still the
                                 // purchase hex.
                                 Unit.upgrade(Unit.number - 1);

@@ -130,7 +130,7 @@ public class Players
         }
         // i is left unchanged on each pass because deleteRaceFromQueue moves the next race into
         // slot i.
-        for (int i = racePosition + 1; i < raceQueue.length; i--, i++)
+        for (int i = racePosition + 1; i < raceQueue.length;)
         {
             boolean deleted = true;
             for (int j = 0; j < num_of_players; j++)
@@ -147,7 +147,7 @@ public class Players
             checkDeletedRacesCrosses(raceQueue[i]);
             deleteRaceFromQueue(i);
         }
-        for (int i = 0; i < racePosition; i--, i++)
+        for (int i = 0; i < racePosition;)
         {
             boolean deleted = true;
             for (int j = 0; j < num_of_players; j++)
