@@ -1361,9 +1361,6 @@ public class Player {
             }
             if (min_tower_lev < 2 && money[i] + incoming[i] - expense[i] > Data.MONEY_TOWER_UPGRADE && money[i] >= Data.MONEY_TOWER_UPGRADE) {
                 System.out.println("upgrade");
-                // Tower.upgrade charges the territory under the active hex, so it is put on the tower.
-                Map.activeHexX = Tower.X[min_lev_tower_num];
-                Map.activeHexY = Tower.Y[min_lev_tower_num];
                 Tower.upgrade(min_lev_tower_num);
             }
         }

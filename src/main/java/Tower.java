@@ -113,8 +113,9 @@ cur_cadr[num]=0;
 }
 
 public static void upgrade(int num){
-	TurnCounter.addMoney(Players.turns, Map.territory[Map.activeHexY][Map.activeHexX], -Data.MONEY_TOWER_UPGRADE);
-	Players.players[Players.turns].money[Map.territory[Map.activeHexY][Map.activeHexX]]-=Data.MONEY_TOWER_UPGRADE;
+	// The territory under the tower pays, as in Unit.upgrade.
+	TurnCounter.addMoney(Players.turns, Map.territory[Y[num]][X[num]], -Data.MONEY_TOWER_UPGRADE);
+	Players.players[Players.turns].money[Map.territory[Y[num]][X[num]]]-=Data.MONEY_TOWER_UPGRADE;
 	levelUp(num);
 	Players.players[Players.turns].recountBalance();
 }
